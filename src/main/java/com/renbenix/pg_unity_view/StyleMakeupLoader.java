@@ -195,6 +195,8 @@ public final class StyleMakeupLoader {
         private static float saturation = 1.0f;
         private static float contrast = 0.0f;
         private static float sharpness = 0.0f;
+        private static int imageWidth = 0;
+        private static int imageHeight = 0;
 
         private static float lipTint = 0f;
         private static float tint = 0.0f;
@@ -372,6 +374,26 @@ public final class StyleMakeupLoader {
 
         public final float getSharpness() {
             return sharpness;
+        }
+
+        public final void setSharpness(float value) {
+            sharpness = value;
+        }
+
+        public final int getImageWidth() {
+            return imageWidth;
+        }
+
+        public final void setImageWidth(int value) {
+            imageWidth = value;
+        }
+
+        public final int getImageHeight() {
+            return imageHeight;
+        }
+
+        public final void setImageHeight(int value) {
+            imageHeight = value;
         }
 
         public final String getStyleName() {

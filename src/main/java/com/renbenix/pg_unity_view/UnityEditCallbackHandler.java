@@ -3,7 +3,7 @@ package com.renbenix.pg_unity_view;
 import java.io.FileNotFoundException;
 
 import app.face.track.model.FaceDetectionResult;
-import app.core.util.log.Logger;
+import app.face.util.log.Logger;
 import com.minerio.idcamerason.pguniversaldetector.UniversalDetectorPlugin;
 import kotlin.NotImplementedError;
 import kotlin.Unit;
@@ -34,6 +34,10 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
     }
 
     public static final Companion Companion = new Companion();
+
+    public static UnityEditCallbackHandler getInstance() {
+        return Companion.getInstance();
+    }
 
     public static final class Companion {
         private Companion() {
@@ -115,7 +119,7 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
         long startTime = System.currentTimeMillis();
         // Uses whatever face result the detector last produced, independent of the width, height
         // and orientation arguments.
-        FaceDetectionResult faceResult = UniversalDetectorPlugin.Companion.getFaceResult();
+        FaceDetectionResult faceResult = UniversalDetectorPlugin.UniversalDetectorCompanion.getDetector();
         if ((faceResult != null)) {
             Logger.log("faceResult " + faceResult);
             // When at least one face exists, the first face becomes the auto-deformation target.

@@ -13,7 +13,7 @@ public final class IDCApplication extends FlutterApplication {
         super.onCreate();
         // Debug mode is switched off before the application is registered.
         AppConfig.setDebugMode(false);
-        ApplicationHolder holder = ApplicationHolder.Companion.getInstance();
+        ApplicationHolder holder = ApplicationHolder.Companion.getOrCreate();
         // Registration is skipped when no holder instance is available.
         if (null != holder) {
             holder.setApplication(this);

@@ -36,7 +36,7 @@ object PermissionUtil {
             activity.requestPermissions(  permissionList.toTypedArray(),200)
         }
         // The request is recorded even when nothing was shown, as on devices below API 23.
-        PermissionRecordStore.setStoragePermissionRequested(activity, true)
+        PermissionRecordStore.INSTANCE.setStoragePermissionRequested(activity, true)
         return false
     }
     fun hasStoragePermissions(activity: Activity):Boolean{
@@ -48,7 +48,7 @@ object PermissionUtil {
 
         } else {
             // On these versions, a recorded request counts as having the permission.
-            return PermissionRecordStore.isStoragePermissionRequested(activity)
+            return PermissionRecordStore.INSTANCE.isStoragePermissionRequested(activity)
         }
     }
 
@@ -71,7 +71,7 @@ object PermissionUtil {
             //没有调用相机的权限，进行申请
             activity.requestPermissions(  permissionList.toTypedArray(),100)
         }
-        PermissionRecordStore.setCameraPermissionRequested(activity, true)
+        PermissionRecordStore.INSTANCE.setCameraPermissionRequested(activity, true)
         return false
     }
     fun hasCameraPermission(activity: Activity):Boolean{
@@ -84,7 +84,7 @@ object PermissionUtil {
             //没有调用相机的权限
             return false
         } else {
-            return PermissionRecordStore.isCameraPermissionRequested(activity)
+            return PermissionRecordStore.INSTANCE.isCameraPermissionRequested(activity)
         }
     }
 }

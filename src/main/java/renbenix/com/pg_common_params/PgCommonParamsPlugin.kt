@@ -82,7 +82,7 @@ class PgCommonParamsPlugin : MethodCallHandler {
     }
     override fun onMethodCall(call: MethodCall, result: Result) {
         // Every call is logged first, including unknown method names.
-        CommonParamsReporter.logEventWithValue("PGSDK pg_common_params onMethodCall ", call.method)
+        CommonParamsReporter.INSTANCE.logEventWithValue("PGSDK pg_common_params onMethodCall ", call.method)
         when (call.method) {
             "getPlatformVersion" -> result.success(android.os.Build.VERSION.RELEASE)
         //获取设备ID
@@ -348,7 +348,7 @@ class PgCommonParamsPlugin : MethodCallHandler {
         // and any remainder is dropped.
         val totalMem: Long = mi.totalMem / 1024 / 1024
         val availMem: Long = mi.availMem / 1024 / 1024
-        CommonParamsReporter.logPage("memory 总内存: " + totalMem + " MB 可用内存：" + availMem + " MB")
+        CommonParamsReporter.INSTANCE.logPage("memory 总内存: " + totalMem + " MB 可用内存：" + availMem + " MB")
         var res = HashMap<String, Long>()
         res["memoryTotal"] = totalMem
         res["memoryAvail"] = availMem

@@ -13,6 +13,7 @@ public final class FaceInfo {
     private final int id;
     private final Rect rect;
     private final float pitch;
+    private final float yaw;
     private final float roll;
     private final float[] points;
     private final float[] extraPoints;
@@ -32,6 +33,10 @@ public final class FaceInfo {
 
     public final float getPitch() {
         return this.pitch;
+    }
+
+    public final float getYaw() {
+        return this.yaw;
     }
 
     public final float getRoll() {
@@ -110,12 +115,13 @@ public final class FaceInfo {
         return new PointF((p1.x + p2.x) / (float)2, (p1.y + p2.y) / (float)2);
     }
 
-    public FaceInfo(int id, Rect rect, float[] points, float score, float pitch, float roll) {
+    public FaceInfo(int id, Rect rect, float[] points, float score, float pitch, float yaw, float roll) {
         this.id = id;
         this.rect = rect;
         this.points = points;
         this.score = score;
         this.pitch = pitch;
+        this.yaw = yaw;
         this.roll = roll;
         // Must run after points is assigned, since it reads landmarks through getX and getY; later
         // edits to points do not update it.

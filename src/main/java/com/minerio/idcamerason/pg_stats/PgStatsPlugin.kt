@@ -30,7 +30,7 @@ class PgStatsPlugin : MethodCallHandler {
     }
 
     private fun initUnityView() {
-        UnityManager.init(PgStatsPlugin.currentActivity!!, UnityReadyCallback())
+        UnityManager.initPlayer(PgStatsPlugin.currentActivity!!, UnityReadyCallback())
     }
 
 
@@ -47,7 +47,7 @@ class PgStatsPlugin : MethodCallHandler {
         Logger.log("初始化GIO")
 
 
-        GrowingIO.startWithConfiguration(ApplicationHolder.instance?.application,
+        GrowingIO.startWithConfiguration(ApplicationHolder.getInstance()?.application,
                 Configuration()
                         .trackAllFragments()
                         .setFlushInterval(10_000)
@@ -57,7 +57,7 @@ class PgStatsPlugin : MethodCallHandler {
 
     private fun initBigData() {
         Logger.log("初始化BigData")
-        BigDataTracker.init(BDConfig.Builder(ApplicationHolder.instance?.application).setDebug(false).setChannel("").build())
+        BigDataTracker.init(BDConfig.Builder(ApplicationHolder.getInstance()?.application).setDebug(false).setChannel("").build())
         BigDataTracker.start()
     }
 

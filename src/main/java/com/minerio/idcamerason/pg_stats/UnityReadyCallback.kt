@@ -9,6 +9,6 @@ class UnityReadyCallback : UnityManager.ReadyCallback {
      */
     override fun onReady() {
         Logger.log("==================Unity Ready==================")
-        UnityManager.show()
+        UnityManager.setShown(true)
     }
 }

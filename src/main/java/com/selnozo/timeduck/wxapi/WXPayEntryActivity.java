@@ -59,7 +59,7 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
         // Only responses of type 5 are reported back and close the activity; others leave it open.
         if (baseResp.getType() == 5) {
             MethodChannel.Result pendingResult;
-            PayPlugin.Companion companion = PayPlugin.Companion;
+            PayPlugin.Companion companion = PayPlugin.companion;
             // The result is sent only when a caller is waiting, but the activity finishes either
             // way.
             if ((pendingResult = companion.getPendingResult()) != null) {
