@@ -238,8 +238,8 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
         Thread(Runnable {
             path?.let {
                 val srcBitmap = BitmapFactory.decodeFile(path)
-                CommonParamsReporter.logPage("PGSDK cropImage path: $path")
-                CommonParamsReporter.logScreen("PGSDK cropImage left: $x top: $y width: $width height: $height bitmapW: ${srcBitmap.width} bitmapH: ${srcBitmap.height}")
+                CommonParamsReporter.INSTANCE.logPage("PGSDK cropImage path: $path")
+                CommonParamsReporter.INSTANCE.logScreen("PGSDK cropImage left: $x top: $y width: $width height: $height bitmapW: ${srcBitmap.width} bitmapH: ${srcBitmap.height}")
                 val resultBitmap = Bitmap.createBitmap(srcBitmap, x, y, width, height)
                 resultBitmap?.let {
                     val file = saveBitmapToFile(resultBitmap, "$width" + "$height")
@@ -278,17 +278,17 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
         } catch (e: Exception){
             e.printStackTrace()
         }
-        CommonParamsReporter.logPage("PGSDK saveImage: ${file.path}")
+        CommonParamsReporter.INSTANCE.logPage("PGSDK saveImage: ${file.path}")
         return file
     }
 
     private fun compressImage(call: MethodCall, result: MethodChannel.Result) {
         val data = call.argument<ByteArray>("data")
         var compression = call.argument<Number>("compression")!!.toDouble()
-        CommonParamsReporter.logPageWithValue("compressImage", "compression: $compression")
+        CommonParamsReporter.INSTANCE.logPageWithValue("compressImage", "compression: $compression")
         compression *= 100
         Thread(Runnable {
-            CommonParamsReporter.logPageWithValue("compressImage", "compression: $compression")
+            CommonParamsReporter.INSTANCE.logPageWithValue("compressImage", "compression: $compression")
             val bitmap = decodeByteArray(data!!, 0, data.size)
             val byte = encodePngCompressed(bitmap, compression.toInt())
             byte?.let {
@@ -323,7 +323,7 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        CommonParamsReporter.logEventWithValue("PGSDK pg_image_editor onMethodCall " , call.method)
+        CommonParamsReporter.INSTANCE.logEventWithValue("PGSDK pg_image_editor onMethodCall " , call.method)
 
         when (call.method) {
             "getImageExifInfo" -> {

@@ -28,7 +28,7 @@ class UniversalDetectorPlugin : MethodCallHandler {
 
     override fun onMethodCall(call: MethodCall, result: Result) {
 
-        CommonParamsReporter.logEventWithValue("PGSDK pg_universal_detector onMethodCall ", call.method)
+        CommonParamsReporter.INSTANCE.logEventWithValue("PGSDK pg_universal_detector onMethodCall ", call.method)
         when (call.method) {
             "getPlatformVersion" -> result.success("Android ${Build.VERSION.RELEASE}")
             "detectFace" -> {
