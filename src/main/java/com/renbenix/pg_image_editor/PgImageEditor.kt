@@ -473,13 +473,13 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
 
             //首先进行一次大范围压缩
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)
             while (compressKB != 0.0) {
                 if (stream.size() / 1024.0 <= compressKB) {
                     break //跳出循环
                 } else {
                     stream.reset()//重置stream即清空stream
-                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream)//这里按quality%压缩，把压缩后的数据存放到stream中
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)//这里按quality%压缩，把压缩后的数据存放到stream中
                     quality -= 5//每次都减少5
                     Log.e("compressImage", "" + quality)
                     Log.e("compressImage", "" + stream.size() / 1024.0)
