@@ -81,6 +81,7 @@ class UniversalDetectorPlugin : MethodCallHandler {
                 config.threshold = 0.3f
                 config.isMirror = false
                 UniversalDetectorPlugin.faceDetector.config = config
+                UniversalDetectorPlugin.detectorReady = true
             }
         }
 
