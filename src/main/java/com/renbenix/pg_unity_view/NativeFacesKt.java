@@ -9,7 +9,7 @@ public final class NativeFacesKt {
     private static final NativeFaceDataItem createFaceItem(FaceInfo $this$createFaceItem, boolean isFrontCamera) {
         NativeFaceDataItem item = new NativeFaceDataItem();
         item.setFaceID($this$createFaceItem.getId());
-        item.setPitch($this$createFaceItem.getScore());
+        item.setPitch($this$createFaceItem.getPitch());
         // Front camera negates yaw and roll, with roll offset by π/2. For roll 0, front gives -π/2
         // (about -1.571) and back gives 3π/2 (about 4.712).
         if (isFrontCamera) {
