@@ -1,0 +1,12 @@
+// Stand-in for the GrowingIO marker annotation (com.growingio.android.sdk.instrumentation.Instrumented); marks only.
+package com.growingio.android.sdk.instrumentation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.TYPE, ElementType.CONSTRUCTOR})
+public @interface Instrumented {
+}
