@@ -22,7 +22,7 @@ internal class DetectFaceTask(private val bs: ByteArray, private val result: Res
             // For a rect with left 10, top 20, width 100 and height 50, this gives "{{10, 20},
             // {100, 50}}".
             faceData["faceRect"] = "{{${it.rect.left}, ${it.rect.top}}, {${it.rect.width()}, ${it.rect.height()}}}"
-            faceData["imageSize"] = "{${it.rect.width()}, ${it.rect.height()}}"
+            faceData["imageSize"] = "{${decodeByteArray.width}, ${decodeByteArray.height}}"
             Logger.log("face left: ${it.rect.left} top: ${it.rect.top} width: ${it.rect.width()} height: ${it.rect.height()}")
             val featureData = ArrayList<String>()
             // points holds x and y values in pairs, so 10 entries give 5 "{x, y}" strings.
