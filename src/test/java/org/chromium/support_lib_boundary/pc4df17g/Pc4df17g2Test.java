@@ -1,0 +1,26 @@
+package org.chromium.support_lib_boundary.pc4df17g;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Pc4df17g2Test {
+
+    @Test
+    public void proxyForwardsEachCallToTheHandler() {
+        StringBuilder seen = new StringBuilder();
+        @SuppressWarnings("unchecked")
+        Comparator<String> proxy = pc4df17g_2.pc4df17g(Comparator.class, (p, method, args) -> {
+            seen.append(method.getName()).append(Arrays.toString(args));
+            return 42;
+        });
+        assertEquals(42, proxy.compare("a", "b"));
+        assertEquals("compare[a, b]", seen.toString());
+    }
+}
