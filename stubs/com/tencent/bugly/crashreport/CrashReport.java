@@ -44,16 +44,8 @@ public class CrashReport {
         return initContext;
     }
 
-    public static String getAppId() {
-        return appId;
-    }
-
     public static boolean isDebug() {
         return debug;
-    }
-
-    public static UserStrategy getUserStrategy() {
-        return strategy;
     }
 
     /** A copy of the user data put so far, in the order first put (a key put again keeps the newest value). */
@@ -94,10 +86,6 @@ public class CrashReport {
 
         public Context getContext() {
             return context;
-        }
-
-        public String getAppChannel() {
-            return appChannel;
         }
 
         public String getAppVersion() {

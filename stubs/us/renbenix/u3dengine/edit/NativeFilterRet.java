@@ -13,15 +13,4 @@ public class NativeFilterRet {
         this.alphaType = alphaType;
     }
 
-    public int getFilterAlpha() {
-        return filterAlpha;
-    }
-
-    public int getFilterId() {
-        return filterId;
-    }
-
-    public int getAlphaType() {
-        return alphaType;
-    }
 }

@@ -53,18 +53,6 @@ public abstract class AbstractGrowingIO {
             this.variablesJson = variablesJson;
         }
 
-        /** The variables parsed again, or null when none were given. */
-        public JSONObject getVariables() {
-            if (variablesJson == null) {
-                return null;
-            }
-            try {
-                return new JSONObject(variablesJson);
-            } catch (org.json.JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
         @Override
         public String toString() {
             return name + " " + variablesJson;

@@ -30,14 +30,6 @@ public class Configuration {
         return this;
     }
 
-    public boolean isTrackAllFragments() {
-        return trackAllFragments;
-    }
-
-    public long getFlushInterval() {
-        return flushInterval;
-    }
-
     public boolean isDebugMode() {
         return debugMode;
     }

@@ -35,11 +35,6 @@ public class GrowingIO extends AbstractGrowingIO {
         return application;
     }
 
-    /** For tests: the configuration given to startWithConfiguration. */
-    public static Configuration getStartedConfiguration() {
-        return configuration;
-    }
-
     /** For tests: forget the start and all tracked events. */
     public static void resetForTests() {
         application = null;

@@ -41,11 +41,6 @@ public class WXAPIFactory {
         payErrCode = errCode;
     }
 
-    /** For tests: the errCode that pay requests are answered with now. */
-    public static int getPayErrCode() {
-        return payErrCode;
-    }
-
     /** For tests: the last pay request handed to sendReq, or null. */
     public static PayReq getLastPayReq() {
         return lastPayReq;
