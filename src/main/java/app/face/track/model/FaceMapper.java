@@ -122,6 +122,7 @@ public final class FaceMapper {
         Matrix faceMatrix = this.buildMatrix(width, height, degrees, mirror);
         float[] faceLandmarks = faceInfo.getPoints();
         faceMatrix.mapPoints(faceLandmarks);
+        faceMatrix.mapPoints(faceInfo.getExtraPoints());
 
         RectF faceRect = new RectF(faceInfo.getRect());
         // mapRect stores the bounding box of the mapped corners, so left stays below right and top
@@ -139,6 +140,7 @@ public final class FaceMapper {
         // Runs on the already mapped array, so coordinates are flipped first and relabelled after.
         if (mirror) {
             this.mirrorLandmarks(faceInfo.getPoints());
+            this.swapEyeContours(faceInfo.getExtraPoints());
         }
 
     }

@@ -89,5 +89,9 @@ public class FaceModelTest {
         new FaceDetectionResult(new FaceInfo[]{f}, 100, 100).mirrorAllFaces();
         assertEquals(-4.6f, f.getX(106), 1e-3f);
         assertEquals(104.6f, f.getX(109), 1e-3f);
+        // turned and mirrored with the landmarks: (x, y) goes to (y, x) in a 100 x 100 frame, 106 and 107 swap
+        new FaceDetectionResult(new FaceInfo[]{f}, 100, 100).transformFaces(90, true, 100, 100);
+        assertEquals(44.1f, f.getX(107), 1e-3f);
+        assertEquals(-4.6f, f.getY(107), 1e-3f);
     }
 }
