@@ -95,6 +95,10 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
             val orientation = ExifUtils.getOrientation(data)
             val byteArray = data!!
             val resultBitmap = decodeByteArray(byteArray, 0, byteArray.size)
+            if (resultBitmap == null) {
+                activity.runOnUiThread(Runnable { result.success(null) })
+                return@Runnable
+            }
 
             val matrix = Matrix()
 
@@ -118,13 +122,13 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
             decodeAndScaleBitmap(data!!, width!!, height!!)?.let {
                 val byte = encodePng(it)
                 activity.runOnUiThread(Runnable { result.success(byte) })
-            }
+            } ?: activity.runOnUiThread(Runnable { result.success(null) })
         }
         Thread(r).start()
     }
 
     private fun getImageSize(call: MethodCall, result: MethodChannel.Result) {
-        val bytes = call.arguments as ByteArray
+        val bytes = call.arguments as ByteArray?
         bytes?.let {
             Thread(ImageSizeTask(bytes, result)).start()
         } ?: result.success(null)
@@ -133,8 +137,8 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
     // 按 maxWidth/maxHeight 等比缩小（不放大）并模糊图片，返回 PNG 数据
     private fun scaleImage(call: MethodCall, result: MethodChannel.Result) {
         val data = call.argument<ByteArray>("data")!!
-        val maxWidth = if (call.hasArgument("maxWidth")) call.argument<Number>("maxWidth")!!.toInt() else 0
-        val maxHeight = if (call.hasArgument("maxHeight")) call.argument<Number>("maxHeight")!!.toInt() else 0
+        val maxWidth = if (call.hasArgument("maxWidth")) call.argument<Number>("maxWidth")!!.toInt() else Int.MAX_VALUE
+        val maxHeight = if (call.hasArgument("maxHeight")) call.argument<Number>("maxHeight")!!.toInt() else Int.MAX_VALUE
         // 用于模糊化图片的宽度
         var blurWidth = 0
         var blurHeight = 0
@@ -238,6 +242,10 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
         Thread(Runnable {
             path?.let {
                 val srcBitmap = BitmapFactory.decodeFile(path)
+                if (srcBitmap == null) {
+                    activity.runOnUiThread(Runnable { result.success("") })
+                    return@Runnable
+                }
                 CommonParamsReporter.INSTANCE.logPage("PGSDK cropImage path: $path")
                 CommonParamsReporter.INSTANCE.logScreen("PGSDK cropImage left: $x top: $y width: $width height: $height bitmapW: ${srcBitmap.width} bitmapH: ${srcBitmap.height}")
                 val resultBitmap = Bitmap.createBitmap(srcBitmap, x, y, width, height)
@@ -257,9 +265,11 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
     }
 
     private fun decodeAndScaleBitmap(data: ByteArray, newWidth: Int, newHeight: Int): Bitmap? {
-        val bitmap = decodeByteArray(data, 0, data.size)
+        val bitmap = decodeByteArray(data, 0, data.size) ?: return null
         val rs = RenderScript.create(context)
-        return blurAndResizeBitmap(rs, bitmap, newWidth, newHeight)
+        val scaled = blurAndResizeBitmap(rs, bitmap, newWidth, newHeight)
+        rs.destroy()
+        return scaled
     }
 
     private fun saveBitmapToFile(bitmap: Bitmap, newDirName: String?): File {
@@ -290,6 +300,10 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
         Thread(Runnable {
             CommonParamsReporter.INSTANCE.logPageWithValue("compressImage", "compression: $compression")
             val bitmap = decodeByteArray(data!!, 0, data.size)
+            if (bitmap == null) {
+                activity.runOnUiThread(Runnable { result.success(null) })
+                return@Runnable
+            }
             val byte = encodePngCompressed(bitmap, compression.toInt())
             byte?.let {
                 activity.runOnUiThread(Runnable {
@@ -431,6 +445,10 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
         override fun run() {
             bytes?.let {
                 val resultBitmap = decodeByteArray(bytes, 0, bytes.size)
+                if (resultBitmap == null) {
+                    activity.runOnUiThread(GradientErrorCallback())
+                    return
+                }
                 val dstWidth = resultBitmap.width
                 val dstHeight = resultBitmap.height
                 val newBitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888)
@@ -470,11 +488,16 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
             var quality = 100
             val stream = ByteArrayOutputStream()
             val bitmap = decodeByteArray(bytes!!, 0, bytes.size)
+            if (bitmap == null) {
+                activity.runOnUiThread(Runnable { result.success(null) })
+                return
+            }
 
             //首先进行一次大范围压缩
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)
-            while (compressKB != 0.0) {
+            // quality 0 is the last pass; a target it can't reach gets that smallest encoding
+            while (compressKB != 0.0 && quality >= 0) {
                 if (stream.size() / 1024.0 <= compressKB) {
                     break //跳出循环
                 } else {
@@ -492,6 +515,10 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
     private class ImageOptionsTask(private val path:String?, private val result: MethodChannel.Result) : Runnable {
         override fun run() {
             val bitmap = BitmapFactory.decodeFile(path)
+            if (bitmap == null) {
+                activity.runOnUiThread(Runnable { result.success(null) })
+                return
+            }
             val width = bitmap.width //根据Bitmap对象获取宽
             val height = bitmap.height //获取高
             val map = HashMap<String, Double?>()

@@ -53,6 +53,7 @@ public class PgImageEditorTest {
         // the green left half comes up to the top
         assertColor(GREEN, out.getPixel(20, 5));
         assertColor(Color.WHITE, out.getPixel(20, 55));
+        assertNull(call("fixImageOrientation", args("data", "no picture".getBytes())));
     }
 
     @Test
@@ -64,6 +65,9 @@ public class PgImageEditorTest {
         assertColor(RED, out.getPixel(0, 0));
         assertColor(BLUE, out.getPixel(0, 39));
         assertColor(GREEN, out.getPixel(9, 20));
+        // bytes that are no picture come back as they are
+        assertArrayEquals("no picture".getBytes(), (byte[]) call("dealImageBGColor",
+                args("data", "no picture".getBytes(), "colorUp", "ff0000", "colorDown", "0000ff")));
     }
 
     @Test
@@ -85,6 +89,8 @@ public class PgImageEditorTest {
         byte[] picture = png(filled(60, 40, RED));
         assertEquals(size, call("getImageSize", picture));
         assertNull(call("getImageSize", "no picture".getBytes()));
+        assertNull(call("getImageSize", null));
+        assertNull(call("getImageOptions", args("path", new File(activity.getCacheDir(), "missing.png").getPath())));
         File file = new File(activity.getCacheDir(), "size.png");
         Files.write(file.toPath(), picture);
         assertEquals(size, call("getImageOptions", args("path", file.getPath())));
@@ -96,9 +102,12 @@ public class PgImageEditorTest {
         assertSize(100, 50, call("scaleImage", args("data", wide, "maxWidth", 100, "maxHeight", 100)));
         // scaleImage only shrinks
         assertSize(40, 20, call("scaleImage", args("data", png(filled(40, 20, RED)), "maxWidth", 100, "maxHeight", 100)));
+        // a missing maximum leaves that side unbounded
+        assertSize(100, 50, call("scaleImage", args("data", wide, "maxWidth", 100)));
         // scaleWithMax covers width x height
         assertSize(200, 100, call("scaleWithMax", args("data", wide, "width", 100, "height", 100)));
         assertSize(50, 20, call("scaleWithTarget", args("data", wide, "width", 50, "height", 20)));
+        assertNull(call("scaleWithTarget", args("data", "no picture".getBytes(), "width", 50, "height", 20)));
     }
 
     @Test
@@ -133,6 +142,8 @@ public class PgImageEditorTest {
         assertSize(30, 20, crop);
         assertColor(RED, crop.getPixel(0, 0));
         assertEquals("", call("cropImage", args("left", 0, "top", 0, "width", 10, "height", 10)));
+        assertEquals("", call("cropImage", args("path", new File(activity.getCacheDir(), "missing.png").getPath(),
+                "left", 0, "top", 0, "width", 10, "height", 10)));
     }
 
     @Test
@@ -147,6 +158,11 @@ public class PgImageEditorTest {
         byte[] out = (byte[]) call("compressImageKB", args("data", png(noise), "compressKB", 15));
         assertTrue("" + out.length, out.length <= 15 * 1024);
         assertSize(200, 200, decode(out));
+        // a target beyond reach gets the quality-0 encoding
+        ByteArrayOutputStream smallest = new ByteArrayOutputStream();
+        noise.compress(Bitmap.CompressFormat.JPEG, 0, smallest);
+        assertArrayEquals(smallest.toByteArray(), (byte[]) call("compressImageKB", args("data", png(noise), "compressKB", 0.01)));
+        assertNull(call("compressImageKB", args("data", "no picture".getBytes(), "compressKB", 15)));
     }
 
     @Test
@@ -154,6 +170,7 @@ public class PgImageEditorTest {
         Bitmap picture = filled(30, 20, RED);
         byte[] out = (byte[]) call("compressImage", args("data", png(picture), "compression", 0.5));
         assertArrayEquals(png(picture), out);
+        assertNull(call("compressImage", args("data", "no picture".getBytes(), "compression", 0.5)));
     }
 
     private int exifInfo(byte[] jpeg) {
