@@ -48,7 +48,8 @@ class AlbumsPlugin : MethodChannel.MethodCallHandler {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
         // Sizes are compared in KB as bytes / 1024, so 2,048,000 bytes is 2000 KB against a
         // compressKB of, say, 300.
-        while (byteArrayOutputStream.size().div(1024.0) > compressKB) {
+        // quality 0 is the last pass; a limit it can't reach gets that smallest encoding
+        while (byteArrayOutputStream.size().div(1024.0) > compressKB && quality >= 0) {
             // 清除之前的压缩结果
             byteArrayOutputStream.reset()
             // The first pass in the loop repeats quality 100, and each later pass is 5 lower. The
@@ -188,7 +189,7 @@ class AlbumsPlugin : MethodChannel.MethodCallHandler {
         // A missing assetData throws here, and savePhoto reports it as a "savePhoto" error.
         val bitmap = BitmapFactory.decodeByteArray(jpgBytes, 0, jpgBytes!!.size)
         val file = File(filePath)
-        var fop: FileOutputStream
+        var fop: FileOutputStream? = null
         try {
             fop = FileOutputStream(file)
             val byteArray = compressBitmap(bitmap, compressKB)
@@ -207,8 +208,12 @@ class AlbumsPlugin : MethodChannel.MethodCallHandler {
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            throw e
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
+        } finally {
+            fop?.close()
         }
     }
 

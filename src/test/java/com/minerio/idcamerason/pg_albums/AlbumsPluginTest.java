@@ -68,6 +68,13 @@ public class AlbumsPluginTest {
         assertTrue(announced);
 
         assertEquals("savePhoto", call("savePhoto", null, 20.0).errorCode());
+        // a failed write is an error, not a saved path
+        File folder = file.getParentFile();
+        for (File saved : folder.listFiles()) {
+            assertTrue(saved.delete());
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        assertEquals("savePhoto", call("savePhoto", png(), 20.0).errorCode());
     }
 
     @Test
@@ -78,5 +85,9 @@ public class AlbumsPluginTest {
         ByteArrayOutputStream full = new ByteArrayOutputStream();
         BitmapFactory.decodeByteArray(png, 0, png.length).compress(Bitmap.CompressFormat.JPEG, 100, full);
         assertArrayEquals(full.toByteArray(), (byte[]) call("compressImage", png, 0.0).value());
+        // a limit beyond reach gets the quality-0 encoding
+        ByteArrayOutputStream smallest = new ByteArrayOutputStream();
+        BitmapFactory.decodeByteArray(png, 0, png.length).compress(Bitmap.CompressFormat.JPEG, 0, smallest);
+        assertArrayEquals(smallest.toByteArray(), (byte[]) call("compressImage", png, 0.01).value());
     }
 }
