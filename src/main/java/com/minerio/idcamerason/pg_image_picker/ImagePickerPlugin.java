@@ -17,12 +17,12 @@ import renbenix.com.pg_common_params.PermissionUtil;
 
 /**
  * Handles the "plugins.flutter.io/image_picker" channel. All state is static, so every instance
- * shares the last registered activity and the result of the most recent call.
+ * shares the last registered activity and the result of the most recent pickImage call.
  */
 public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler {
 
     /**
-     * Every incoming call overwrites this, so a gallery pick answers whichever call arrived last.
+     * The pickImage call waiting for its activity result; cleared once it is answered.
      */
     private static MethodChannel.Result mPendingResult;
     private static Activity mActivity;
@@ -31,12 +31,16 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
     public static final Companion companion = new Companion();
 
     /**
-     * Receives every activity result forwarded by the registrar, without checking requestCode or
+     * Answers the pending pick from the first activity result with request code 0, whatever its
      * resultCode. Returning false lets other listeners still handle the same result.
      */
     private static final PluginRegistry.ActivityResultListener activityResultListener = new PluginRegistry.ActivityResultListener() {
         @Override
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (requestCode != 0 || mPendingResult == null) {
+                return false;
+            }
+            Cursor cursor = null;
             try {
                 Uri imageUri;
                 if (data != null) {
@@ -50,6 +54,8 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
                     if (pendingResult != null) {
                         pendingResult.error("pickImage", "The ImageUri is Null", null);
                     }
+                    mPendingResult = null;
+                    return false;
                 }
 
                 // "_data" is the MediaStore file-path column, so Dart receives a path rather than
@@ -57,7 +63,6 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
                 String[] filePathColumn = new String[]{"_data"};
                 Activity activity = getActivity();
                 ContentResolver contentResolver;
-                Cursor cursor;
                 if (activity != null && (contentResolver = activity.getContentResolver()) != null) {
                     cursor = contentResolver.query(imageUri, filePathColumn, null, null, null);
                 } else {
@@ -76,6 +81,7 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
                     // Sends the first row's path, or null when no activity or content resolver was
                     // available.
                     String filePath = cursor != null ? cursor.getString(columnIndex.intValue()) : null;
+                    mPendingResult = null;
                     pendingResult.success(filePath);
                 }
 
@@ -83,7 +89,14 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
                     cursor.close();
                 }
             } catch (Exception e) {
-                // failures while reading the picked image are ignored
+                // a failure while reading the picked image answers the pick with an error
+                if (mPendingResult != null) {
+                    mPendingResult.error("pickImage", e.getMessage(), null);
+                    mPendingResult = null;
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             return false;
@@ -112,8 +125,6 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Stored before dispatch so the activity-result listener can answer the call later.
-        mPendingResult = result;
         String method = call.method;
         if (method != null) {
             // Each case value must equal the hashCode of the name tested inside it. The equals
@@ -121,6 +132,8 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
             switch (method.hashCode()) {
                 case -1457314374:
                     if (method.equals("pickImage")) {
+                        // Stored so the activity-result listener can answer the call later.
+                        mPendingResult = result;
                         // "source" must be an Integer: 0 for the camera, 1 for the gallery. For
                         // null or any other value the method returns without answering.
                         Integer source = (Integer) call.argument("source");
@@ -128,9 +141,9 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
                             if (mActivity == null) {
                                 throw new NullPointerException();
                             }
-                            // The camera branch only asks for permission, and the result stays
-                            // pending.
                             PermissionUtil.INSTANCE.requestCameraPermission(mActivity);
+                            // The answer arrives later through activityResultListener.
+                            mActivity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
                         } else if (source != null && source == SOURCE_GALLERY) {
                             if (mActivity == null) {
                                 throw new NullPointerException();

@@ -3,7 +3,6 @@ package com.minerio.idcamerason.pg_image_picker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -69,11 +69,22 @@ public class ImagePickerPluginTest {
     }
 
     @Test
-    public void cameraAsksCameraAndStaysPendingOtherSourcesReturn() {
+    public void cameraPickIsAnsweredByItsOwnResultOnlyAndAReadFailureIsAnError() {
         ChannelConsole.Answer camera = pick(0);
         assertAsked(100, "key_camera_permission_request", Manifest.permission.CAMERA);
+        Intent started = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        // neither another call nor another request's result takes the pick's answer
+        assertTrue(ChannelConsole.call(activity, "plugins.flutter.io/image_picker", "getPlatformVersion", null).isSuccess());
+        ImagePickerPlugin.getActivityResultListener().onActivityResult(5, Activity.RESULT_OK, null);
+        assertFalse(camera.isAnswered());
+        Uri noRow = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999");
+        shadow.receiveResult(started, Activity.RESULT_OK, new Intent().setData(noRow));
+        assertEquals("pickImage", camera.errorCode());
+
         ChannelConsole.Answer other = pick(2);
-        assertNotEquals(Intent.ACTION_PICK, shadow.getNextStartedActivityForResult().intent.getAction()); // latest start
-        assertFalse(camera.isAnswered() || other.isAnswered());
+        // the camera's permission request is the latest start left
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivityForResult().intent.getAction());
+        assertFalse(other.isAnswered());
     }
 }
