@@ -10,13 +10,17 @@ import io.flutter.plugin.common.MethodChannel.Result
 internal class DetectFaceTask(private val bs: ByteArray, private val result: Result) : Runnable {
     override fun run() {
         val decodeByteArray = BitmapFactory.decodeByteArray(bs, 0, bs.size)
-        UniversalDetectorPlugin.setDetector(UniversalDetectorPlugin.faceDetector.detect(decodeByteArray))
+        // One detection at a time on the shared detector; this call answers from its own result.
+        val detected = synchronized(UniversalDetectorPlugin.faceDetector) {
+            UniversalDetectorPlugin.faceDetector.detect(decodeByteArray)
+        }
+        UniversalDetectorPlugin.setDetector(detected)
 
 
         val results = ArrayList<HashMap<String, Any>>()
 
 
-        UniversalDetectorPlugin.getDetector()?.mainFace?.let {
+        detected?.mainFace?.let {
 
             val faceData = HashMap<String, Any>()
             // For a rect with left 10, top 20, width 100 and height 50, this gives "{{10, 20},
@@ -44,7 +48,7 @@ internal class DetectFaceTask(private val bs: ByteArray, private val result: Res
 
 
         // When no main face is present, the call is answered with an error instead of a list.
-        if (UniversalDetectorPlugin.getDetector()?.mainFace == null) {
+        if (detected?.mainFace == null) {
             UniversalDetectorPlugin.activity.runOnUiThread {
                 result.error("pg_universal_detector", "detectFace no faces", "")
             }

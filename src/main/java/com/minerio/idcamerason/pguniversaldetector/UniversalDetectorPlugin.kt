@@ -89,7 +89,7 @@ class UniversalDetectorPlugin : MethodCallHandler {
             // A null input leaves the previously stored result unchanged.
             if (picBytes == null) return
             val temp = BitmapFactory.decodeByteArray(picBytes, 0, picBytes.size)
-            UniversalDetectorPlugin.setDetector(UniversalDetectorPlugin.faceDetector.detect(temp))
+            UniversalDetectorPlugin.setDetector(synchronized(UniversalDetectorPlugin.faceDetector) { UniversalDetectorPlugin.faceDetector.detect(temp) })
         }
 
 
