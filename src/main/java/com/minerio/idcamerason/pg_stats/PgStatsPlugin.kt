@@ -115,12 +115,14 @@ class PgStatsPlugin : MethodCallHandler {
                 val event = call.argument<String>("event")
                 val attributes = call.argument<HashMap<String, String>>("attributes")
                 // Each event goes to GrowingIO and also to BigData through reportStat.
-                AbstractGrowingIO.getInstance().track(event, JSONObject(attributes))
+                AbstractGrowingIO.getInstance().track(event, JSONObject(attributes ?: HashMap<String, String>()))
                 reportStat(event,attributes)
                 result.success(true)
             }
-            "reportCrash" ->
+            "reportCrash" -> {
                 CrashReport.putUserData(PgStatsPlugin.appContext, call.argument("error"), call.argument("stackTrace"))
+                result.success(true)
+            }
             else -> result.notImplemented()
         }
     }

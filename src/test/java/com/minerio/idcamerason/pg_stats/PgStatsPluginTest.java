@@ -110,8 +110,7 @@ public class PgStatsPluginTest {
 
     @Test
     public void reportCrashKeepsThePairAndBigDataStatAnswersTrue() {
-        ChannelConsole.send(((MainActivity) activity).getMessenger(), "pg_stats", "reportCrash",
-                Map.of("error", "boom", "stackTrace", "at a.B.c(B.java:1)"));
+        assertEquals(true, call("reportCrash", Map.of("error", "boom", "stackTrace", "at a.B.c(B.java:1)")));
         assertEquals("{boom=at a.B.c(B.java:1)}", CrashReport.getUserData().toString());
         assertEquals(true, call("bigDataStat", null));
     }
