@@ -100,11 +100,13 @@ class PgCommonParamsPlugin : MethodCallHandler {
                     // The stored context need not be an Activity, and starting an activity from a
                     // non-Activity context requires NEW_TASK.
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    // If no app handles market URIs, startActivity throws; the catch below only
-                    // prints the error.
+                    // If no app handles market URIs, startActivity throws; the catch below prints
+                    // the error and answers it.
                     context!!.startActivity(goToMarket)
+                    result.success(true)
                 } catch (e: java.lang.Exception) { // 也可以使用 ActivityNotFoundException
                     e.printStackTrace()
+                    result.error("gotoAppstoreByUrl", e.message, null)
                 }
             }
             "isWeakConnectivity"->{
@@ -129,8 +131,10 @@ class PgCommonParamsPlugin : MethodCallHandler {
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context!!.startActivity(intent)
+                    result.success(true)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
+                    result.error("giveMeFiveStars", e.message, null)
                 }
             }
         //获取本地语言
@@ -156,12 +160,16 @@ class PgCommonParamsPlugin : MethodCallHandler {
         //跳转网页
             "openUrl" -> {
                 val url = call.argument<String>("url")
-                // Without a context, the call returns without calling result.
-                if (context == null) return
+                // Without a context, the call answers false and opens nothing.
+                if (context == null) {
+                    result.success(false)
+                    return
+                }
                 val it = Intent("android.intent.action.VIEW")
                 it.data = Uri.parse(url)
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context!!.startActivity(it)
+                result.success(true)
             }
             else -> result.notImplemented()
         }

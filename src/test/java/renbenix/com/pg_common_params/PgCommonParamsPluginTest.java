@@ -105,8 +105,8 @@ public class PgCommonParamsPluginTest {
                 {"openUrl", "https://example.com/help"},
         };
         for (String[] c : cases) {
-            ChannelConsole.send(((MainActivity) activity).getMessenger(), "pg_common_params", c[0],
-                    Collections.singletonMap("url", c[1]));
+            assertEquals(c[0], true, ChannelConsole.call(activity, "pg_common_params", c[0],
+                    Collections.singletonMap("url", c[1])).value());
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(c[0], Intent.ACTION_VIEW, started.getAction());
             assertEquals(Uri.parse(c[1]), started.getData());
