@@ -1226,6 +1226,10 @@ internal class EditRequestFunction(
                 owner.uiQueue.setImageSavedCallback(
                     LoadPageFunction(advancedBytes)
                 )
+            } else {
+                owner.activity.runOnUiThread {
+                    result.success(null)
+                }
             }
         } else {
             // Flutter results are answered on the platform main thread.
