@@ -204,7 +204,6 @@ class AlbumsPlugin : MethodChannel.MethodCallHandler {
                 fop.write(buf, 0, size)
             }
             bais.close();
-            fop.close();
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

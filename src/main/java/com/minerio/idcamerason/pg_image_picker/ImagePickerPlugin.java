@@ -84,16 +84,13 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
                     mPendingResult = null;
                     pendingResult.success(filePath);
                 }
-
-                if (cursor != null) {
-                    cursor.close();
-                }
             } catch (Exception e) {
                 // a failure while reading the picked image answers the pick with an error
                 if (mPendingResult != null) {
                     mPendingResult.error("pickImage", e.getMessage(), null);
                     mPendingResult = null;
                 }
+            } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
