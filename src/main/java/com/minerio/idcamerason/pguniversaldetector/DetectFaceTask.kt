@@ -10,11 +10,8 @@ import io.flutter.plugin.common.MethodChannel.Result
 internal class DetectFaceTask(private val bs: ByteArray, private val result: Result) : Runnable {
     override fun run() {
         val decodeByteArray = BitmapFactory.decodeByteArray(bs, 0, bs.size)
-        // One detection at a time on the shared detector; this call answers from its own result.
-        val detected = synchronized(UniversalDetectorPlugin.faceDetector) {
-            UniversalDetectorPlugin.faceDetector.detect(decodeByteArray)
-        }
-        UniversalDetectorPlugin.setDetector(detected)
+        // This call answers from its own result, not the one stored for later readers.
+        val detected = UniversalDetectorPlugin.detect(decodeByteArray)
 
 
         val results = ArrayList<HashMap<String, Any>>()

@@ -2,6 +2,7 @@ package com.minerio.idcamerason.pguniversaldetector
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
 import app.face.track.model.FaceDetectionResult
@@ -89,7 +90,16 @@ class UniversalDetectorPlugin : MethodCallHandler {
             // A null input leaves the previously stored result unchanged.
             if (picBytes == null) return
             val temp = BitmapFactory.decodeByteArray(picBytes, 0, picBytes.size)
-            UniversalDetectorPlugin.setDetector(synchronized(UniversalDetectorPlugin.faceDetector) { UniversalDetectorPlugin.faceDetector.detect(temp) })
+            UniversalDetectorPlugin.detect(temp)
+        }
+
+        /** One detection at a time on the shared detector; the result is stored and returned. */
+        internal fun detect(bitmap: Bitmap?): FaceDetectionResult? {
+            val detected = synchronized(UniversalDetectorPlugin.faceDetector) {
+                UniversalDetectorPlugin.faceDetector.detect(bitmap)
+            }
+            UniversalDetectorPlugin.setDetector(detected)
+            return detected
         }
 
 
