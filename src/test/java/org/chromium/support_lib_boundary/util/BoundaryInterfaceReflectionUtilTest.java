@@ -1,4 +1,4 @@
-package org.chromium.support_lib_boundary.pc4df17g;
+package org.chromium.support_lib_boundary.util;
 
 import static org.junit.Assert.assertEquals;
 
@@ -10,13 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Pc4df17g2Test {
+public class BoundaryInterfaceReflectionUtilTest {
 
     @Test
     public void proxyForwardsEachCallToTheHandler() {
         StringBuilder seen = new StringBuilder();
         @SuppressWarnings("unchecked")
-        Comparator<String> proxy = pc4df17g_2.pc4df17g(Comparator.class, (p, method, args) -> {
+        Comparator<String> proxy = BoundaryInterfaceReflectionUtil.castToSuppLibClass(Comparator.class, (p, method, args) -> {
             seen.append(method.getName()).append(Arrays.toString(args));
             return 42;
         });
