@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.video.p12c13eg;
 /**
  * Both callbacks are empty, so camera motion updates and resets are ignored.
  */
-final class p1b2a39g implements p12c13eg, CameraMotionListener {
+final class NoOpCameraMotionListener implements p12c13eg, CameraMotionListener {
   @Override
   public void onCameraMotion(long timeUs, float[] rotation) {}
 

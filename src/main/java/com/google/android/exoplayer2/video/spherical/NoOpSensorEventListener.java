@@ -8,7 +8,7 @@ import android.hardware.SensorEventListener;
  * Sensor readings and accuracy changes are both ignored, so registering this listener has no
  * effect.
  */
-final class p36508bg_2 implements SensorEventListener {
+final class NoOpSensorEventListener implements SensorEventListener {
 
   @Override
   public void onSensorChanged(SensorEvent event) {}
