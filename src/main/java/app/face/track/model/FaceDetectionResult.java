@@ -21,10 +21,8 @@ public final class FaceDetectionResult {
             return;
         } else {
             for (final FaceInfo faceInfo : faces) {
-                final float[] points = faceInfo.getPoints();
-                FaceMapper.INSTANCE.mirrorLandmarks(points);
-                final float[] extraPoints = faceInfo.getExtraPoints();
-                FaceMapper.INSTANCE.swapEyeContours(extraPoints);
+                FaceMapper.INSTANCE.mirrorLandmarks(faceInfo.getPoints());
+                FaceMapper.INSTANCE.swapExtraPoints(faceInfo.getExtraPoints());
             }
         }
     
@@ -35,7 +33,7 @@ public final class FaceDetectionResult {
         this.width = width;
         this.height = height;
         // faces must be non-null; hasFaces is fixed here and never recomputed.
-        this.hasFaces = (this.faces.length == 0 ? false : true);
+        this.hasFaces = this.faces.length != 0;
         // -1 means no main face has been chosen yet.
         this.selectedIndex = -1;
     }
@@ -73,26 +71,19 @@ public final class FaceDetectionResult {
             // distances pick face 0.
             float maxSize = 0.0F;
             int index = 0;
-            int i1 = 0;
+            int faceIndex = 0;
 
             for(FaceInfo faceInfo : this.faces) {
-                int facePtIndex1 = 74;
-                float x74 = faceInfo.getX(facePtIndex1);
-                float y74 = faceInfo.getY(facePtIndex1);
-                facePtIndex1 = 77;
-                float x77 = faceInfo.getX(facePtIndex1);
-                float y77 = faceInfo.getY(facePtIndex1);
-
-                float dx = x74 - x77;
-                float dy = y74 - y77;
+                float dx = faceInfo.getX(74) - faceInfo.getX(77);
+                float dy = faceInfo.getY(74) - faceInfo.getY(77);
                 // Squared distance orders faces the same as distance and skips the square root.
                 float dd = dx * dx + dy * dy;
                 if (dd > maxSize) {
-                    index = i1;
+                    index = faceIndex;
                     maxSize = dd;
                 }
 
-                ++i1;
+                ++faceIndex;
             }
 
             this.selectedIndex = index;
@@ -126,11 +117,7 @@ public final class FaceDetectionResult {
             return;
         }
 
-        FaceInfo[] faceArray = this.faces;
-        int count = faceArray.length;
-
-        for(int i = 0; i < count; ++i) {
-            FaceInfo face = faceArray[i];
+        for (FaceInfo face : this.faces) {
             FaceMapper.INSTANCE.transformFace(face, width, height, degrees, mirror);
         }
 

@@ -78,23 +78,23 @@ public final class FaceInfo {
         float dy = (this.getY(79) - this.getY(78));
         // Example: if 79 minus 78 is (10, 0), the offset is (30, 0) and each side point moves 27.3
         // along x.
-        Pair mouseOffset = new Pair((dx * scale), (dy * scale));
+        Pair<Float, Float> mouseOffset = new Pair<>((dx * scale), (dy * scale));
 
         float d = this.distance(this.getX(43), this.getY(43), this.getX(49), this.getY(49));
         float dScale7 = 1.59F * d;
         PointF p7 = this.extendPoint(this.getX(46), this.getY(46), this.getX(43), this.getY(43), dScale7);
-        PointF p8 = (PointF)(new PointF(p7.x + 0.91F * (Float)mouseOffset.getFirst(), p7.y + 0.91F * (Float)mouseOffset.getSecond()));
-        PointF p9 = (PointF)(new PointF(p7.x - 0.91F * (Float)mouseOffset.getFirst(), p7.y - 0.91F * (Float)mouseOffset.getSecond()));
+        PointF p8 = new PointF(p7.x + 0.91F * mouseOffset.getFirst(), p7.y + 0.91F * mouseOffset.getSecond());
+        PointF p9 = new PointF(p7.x - 0.91F * mouseOffset.getFirst(), p7.y - 0.91F * mouseOffset.getSecond());
 
         float scaleL = 2.3F;
         float dScaleL = scaleL * d;
         PointF p10 = this.extendPoint(this.getX(46), this.getY(46), this.getX(43), this.getY(43), dScaleL);
-        PointF p11 = (PointF)(new PointF(p10.x + 0.91F * (Float)mouseOffset.getFirst(), p10.y + 0.91F * (Float)mouseOffset.getSecond()));
-        PointF p12 = (PointF)(new PointF(p10.x - 0.91F * (Float)mouseOffset.getFirst(), p10.y - 0.91F * (Float)mouseOffset.getSecond()));
-        PointF p13 = (PointF)(new PointF(this.getX(37), this.getY(37)));
-        PointF p14 = (PointF)(new PointF(this.getX(38), this.getY(38)));
-        PointF center = (PointF)this.midpoint(p13, p14);
-        // This order fixes extra ids 106 to 111; swapEyeContours relies on p8/p9 and p11/p12 being
+        PointF p11 = new PointF(p10.x + 0.91F * mouseOffset.getFirst(), p10.y + 0.91F * mouseOffset.getSecond());
+        PointF p12 = new PointF(p10.x - 0.91F * mouseOffset.getFirst(), p10.y - 0.91F * mouseOffset.getSecond());
+        PointF p13 = new PointF(this.getX(37), this.getY(37));
+        PointF p14 = new PointF(this.getX(38), this.getY(38));
+        PointF center = this.midpoint(p13, p14);
+        // This order fixes extra ids 106 to 111; swapExtraPoints relies on p8/p9 and p11/p12 being
         // pairs 0/1 and 2/3.
         return new float[]{p8.x, p8.y, p9.x, p9.y, p11.x, p11.y, p12.x, p12.y, p10.x, p10.y, center.x, center.y};
     }
@@ -112,7 +112,7 @@ public final class FaceInfo {
     }
 
     private final PointF midpoint(PointF p1, PointF p2) {
-        return new PointF((p1.x + p2.x) / (float)2, (p1.y + p2.y) / (float)2);
+        return new PointF((p1.x + p2.x) / 2F, (p1.y + p2.y) / 2F);
     }
 
     public FaceInfo(int id, Rect rect, float[] points, float score, float pitch, float yaw, float roll) {

@@ -22,15 +22,15 @@ public final class FaceMapper {
         switch(degrees % 360) {
             case 90:
                 matrix.postRotate(90.0F);
-                matrix.postTranslate((float)height, 0.0F);
+                matrix.postTranslate(height, 0.0F);
                 break;
             case 180:
                 matrix.postRotate(180.0F);
-                matrix.postTranslate((float)width, (float)height);
+                matrix.postTranslate(width, height);
                 break;
             case 270:
                 matrix.postRotate(270.0F);
-                matrix.postTranslate(0.0F, (float)width);
+                matrix.postTranslate(0.0F, width);
         }
 
         if (mirror) {
@@ -42,11 +42,11 @@ public final class FaceMapper {
                 case 180:
                     // The flip sends x into the range from -width to 0; adding the frame's x
                     // extent restores it. After 90 or 270 that extent is height.
-                    matrix.postTranslate((float)width, 0.0F);
+                    matrix.postTranslate(width, 0.0F);
                     break;
                 case 90:
                 case 270:
-                    matrix.postTranslate((float)height, 0.0F);
+                    matrix.postTranslate(height, 0.0F);
             }
         }
 
@@ -57,12 +57,12 @@ public final class FaceMapper {
      * Swaps whole points, both x and y; index 2 * max(i, j) + 1 must fit in the array.
      */
     private final void swapPoints(float[] points, int i, int j) {
-        float id1_x = points[i * 2];
-        float id1_y = points[i * 2 + 1];
+        float x = points[i * 2];
+        float y = points[i * 2 + 1];
         points[i * 2] = points[j * 2];
         points[i * 2 + 1] = points[j * 2 + 1];
-        points[j * 2] = id1_x;
-        points[j * 2 + 1] = id1_y;
+        points[j * 2] = x;
+        points[j * 2 + 1] = y;
     }
 
     /**
@@ -120,8 +120,7 @@ public final class FaceMapper {
 
     public final void transformFace(FaceInfo faceInfo, int width, int height, int degrees, boolean mirror) {
         Matrix faceMatrix = this.buildMatrix(width, height, degrees, mirror);
-        float[] faceLandmarks = faceInfo.getPoints();
-        faceMatrix.mapPoints(faceLandmarks);
+        faceMatrix.mapPoints(faceInfo.getPoints());
         faceMatrix.mapPoints(faceInfo.getExtraPoints());
 
         RectF faceRect = new RectF(faceInfo.getRect());
@@ -129,18 +128,13 @@ public final class FaceMapper {
         // below bottom after rotation.
         faceMatrix.mapRect(faceRect);
 
-        Rect faceRect_ = faceInfo.getRect();
         // Casts truncate toward zero, e.g. 12.7 becomes 12; the face's own Rect is updated in
         // place.
-        int left = (int)faceRect.left;
-        int top = (int)faceRect.top;
-        int right = (int)faceRect.right;
-        int bottom = (int)faceRect.bottom;
-        faceRect_.set(left, top, right, bottom);
+        faceInfo.getRect().set((int)faceRect.left, (int)faceRect.top, (int)faceRect.right, (int)faceRect.bottom);
         // Runs on the already mapped array, so coordinates are flipped first and relabelled after.
         if (mirror) {
             this.mirrorLandmarks(faceInfo.getPoints());
-            this.swapEyeContours(faceInfo.getExtraPoints());
+            this.swapExtraPoints(faceInfo.getExtraPoints());
         }
 
     }
@@ -149,7 +143,7 @@ public final class FaceMapper {
      * Swaps extra points 0 with 1 and 2 with 3, the offset pairs built by FaceInfo; needs at least
      * 8 floats.
      */
-    public final void swapEyeContours(float[] points) {
+    public final void swapExtraPoints(float[] points) {
         this.swapPoints(points, 3, 2);
         this.swapPoints(points, 1, 0);
     }
