@@ -55,13 +55,7 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
         }
 
         public final UnityEditCallbackHandler getInstance() {
-            // This is never null, because getOrCreateInstance assigns the field before returning
-            // it.
-            UnityEditCallbackHandler result = getOrCreateInstance();
-            if (null == result)
-                throw null;
-
-            return result;
+            return getOrCreateInstance();
         }
     }
 
@@ -85,42 +79,42 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
      */
     private Function0<Unit> componentPreparedCallback = UnityEditNoOpAction.noOpAction;
 
-    private Function2<? super java.lang.String, ? super Boolean, Unit> imageSavedCallback;
+    private Function2<? super String, ? super Boolean, Unit> imageSavedCallback;
 
     private Function3<? super Integer, ? super Integer, ? super Integer, Unit> mainPreparedCallback;
 
     @Override
-    public java.lang.String getGLExtensions() {
+    public String getGLExtensions() {
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
     //是否使用自定义sport点
     @Override
     public int getCustomSpotDetected() {
-        return (int)0;
+        return 0;
     }
     @Override
-    public us.renbenix.u3dengine.edit.NativeFilterRet getNativeFilterRet() {
-        return new NativeFilterRet((int)0, (int)0, (int)0);
+    public NativeFilterRet getNativeFilterRet() {
+        return new NativeFilterRet(0, 0, 0);
     }
 
     @Override
-    public void onEditImagedSavedSuccess(java.lang.String path, boolean hasOpenGLFilter) throws FileNotFoundException {
-        Function2<? super java.lang.String, ? super Boolean, Unit> result = this.imageSavedCallback;
+    public void onEditImagedSavedSuccess(String path, boolean hasOpenGLFilter) throws FileNotFoundException {
+        Function2<? super String, ? super Boolean, Unit> result = this.imageSavedCallback;
 
         if (null != result) {
-            Unit result0 = result.invoke(path, hasOpenGLFilter);
+            result.invoke(path, hasOpenGLFilter);
         }
 
     }
 
     @Override
-    public us.renbenix.u3dengine.api.NativeFacesData editUpdateFaceData(int width, int height, int orientation) {
+    public NativeFacesData editUpdateFaceData(int width, int height, int orientation) {
         Logger.log("editUpdateFaceData ");
         long startTime = System.currentTimeMillis();
         // Uses whatever face result the detector last produced, independent of the width, height
         // and orientation arguments.
         FaceDetectionResult faceResult = UniversalDetectorPlugin.UniversalDetectorCompanion.getDetector();
-        if ((faceResult != null)) {
+        if (faceResult != null) {
             Logger.log("faceResult " + faceResult);
             // When at least one face exists, the first face becomes the auto-deformation target.
             if (faceResult.getFaceCount() > 0) {
@@ -132,11 +126,8 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
             FaceDetectionResult.transformFaces$default(faceResult, 180, true, 0, 0, 12, null);
             faceResult.mirrorAllFaces();
             Logger.log("face result:" + faceResult.getFaceCount() + "   time:" + (System.currentTimeMillis() - startTime));
-            // The result is normalized as front camera and portrait. toNativeFacesData always
-            // builds a new object, so the null check below never fires.
+            // The result is normalized as front camera and portrait.
             this.lastFacesData = NativeFacesKt.toNativeFacesData(faceResult, true, true);
-            if (null == this.lastFacesData)
-                throw null;
 
             return lastFacesData;
         } else {
@@ -151,7 +142,7 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
     }
 
     @Override
-    public void onHistorySavedSuccess(java.lang.String path, boolean hasFilter) {
+    public void onHistorySavedSuccess(String path, boolean hasFilter) {
         Logger.print("onHistorySavedSuccess:" + path + "    " + hasFilter);
     }
 
@@ -160,7 +151,7 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
     }
 
     @Override
-    public void onVipStatus(java.lang.String vips) {
+    public void onVipStatus(String vips) {
     }
 
     @Override
@@ -169,7 +160,7 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
         Function3<? super Integer, ? super Integer, ? super Integer, Unit> result = this.mainPreparedCallback;
 
         if (null != result) {
-            Unit result0 = result.invoke(width, height, orientation);
+            result.invoke(width, height, orientation);
         }
     }
 
@@ -195,7 +186,7 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
     }
 
     @Override
-    public void reportEditMainStepManagerDetail(java.lang.String info) {
+    public void reportEditMainStepManagerDetail(String info) {
     }
     //手动调整颜色值回调
     @Override
@@ -206,8 +197,8 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
     public void preNativeFilterRendering(int filterAlpha, int filterId, int alphaType) {
     }
 
-    public final void setComponentPreparedCallback(Function0<Unit> setOpAction) {
-        this.componentPreparedCallback = setOpAction;
+    public final void setComponentPreparedCallback(Function0<Unit> componentPreparedCallback) {
+        this.componentPreparedCallback = componentPreparedCallback;
     }
 
     @Override
@@ -231,7 +222,7 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
         Function0<Unit> result = this.initRendererCallback;
 
         if (null != result) {
-            Unit result0 = result.invoke();
+            result.invoke();
         }
     }
 
@@ -244,7 +235,7 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
         Function0<Unit> result = this.magnifierRendererCallback;
 
         if (null != result) {
-            Unit result0 = result.invoke();
+            result.invoke();
         }
     }
 
@@ -253,11 +244,11 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
     }
 
     @Override
-    public void reportUnityStepManagerState(boolean isRedo, boolean canReset) throws FileNotFoundException {
+    public void reportUnityStepManagerState(boolean canUndo, boolean canRedo) throws FileNotFoundException {
         Function2<? super Boolean, ? super Boolean, Unit> result = this.unityStepStateCallback;
 
         if (null != result) {
-            Unit result0 = result.invoke(isRedo, canReset);
+            result.invoke(canUndo, canRedo);
         }
     }
 
@@ -270,11 +261,11 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
         Function3<? super Integer, ? super Integer, ? super Integer, Unit> result = this.magnifierTextureCallback;
 
         if (null != result) {
-            Unit result0 = result.invoke(textureId, width, height);
+            result.invoke(textureId, width, height);
         }
     }
 
-    public final void setImageSavedCallback(Function2<? super java.lang.String, ? super Boolean, Unit> imageSavedCallback) {
+    public final void setImageSavedCallback(Function2<? super String, ? super Boolean, Unit> imageSavedCallback) {
         this.imageSavedCallback = imageSavedCallback;
     }
 
