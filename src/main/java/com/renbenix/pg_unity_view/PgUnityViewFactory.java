@@ -17,10 +17,10 @@ public final class PgUnityViewFactory extends PlatformViewFactory {
     private final PluginRegistry.Registrar registrar;
 
 
-    public PgUnityViewFactory(PluginRegistry.Registrar mPluginRegistrar) {
+    public PgUnityViewFactory(PluginRegistry.Registrar registrar) {
         // Creation arguments from Dart are decoded with the standard codec.
         super(StandardMessageCodec.INSTANCE);
-        this.registrar = mPluginRegistrar;
+        this.registrar = registrar;
     }
 
     @Override

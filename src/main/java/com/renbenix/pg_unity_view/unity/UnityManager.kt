@@ -56,9 +56,8 @@ object UnityManager {
     init {
         this.listeners = CopyOnWriteArraySet<Listener>()
         this.loaded = false
-        this.shown = loaded
-        // All three flags start false.
-        this.paused = shown
+        this.shown = false
+        this.paused = false
     }
 
     /**
@@ -112,7 +111,7 @@ object UnityManager {
         }
 
         // View.setZ exists from API 21; the negative z draws the player beneath its siblings.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.player?.z = -1.0f
         }
         activity.addContentView(this.player, ViewGroup.LayoutParams(1, 1))
@@ -154,11 +153,11 @@ object UnityManager {
         if (parent != null) {
             parent.removeView(this.player)
         }
-        // Index 0 puts it below the group's other children; -1 is MATCH_PARENT for both sides.
+        // Index 0 puts it below the group's other children.
         group.addView(
             this.player,
             0,
-            ViewGroup.LayoutParams(-1, -1)
+            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
         this.player?.windowFocusChanged(true)
         this.player?.requestFocus()
