@@ -1,12 +1,12 @@
-// Stand-in for the maker's GL magnifier renderer (com.renbenix.pg_unity_view.magnifier.StyleParamParser), not rebuilt.
+// Stand-in for the maker's GL magnifier renderer (com.renbenix.pg_unity_view.magnifier.MagnifierRenderer), not rebuilt.
 // It keeps the renderer's state (running flag, surface, texture and size, render counts) and draws nothing.
 package com.renbenix.pg_unity_view.magnifier;
 
 import android.graphics.SurfaceTexture;
 import android.util.Log;
 
-public class StyleParamParser {
-    private static final String TAG = "StyleParamParser";
+public class MagnifierRenderer {
+    private static final String TAG = "MagnifierRenderer";
 
     private boolean running;
     private SurfaceTexture surfaceTexture;
@@ -16,7 +16,7 @@ public class StyleParamParser {
     private int renderCount;
     private int renderRequestCount;
 
-    public StyleParamParser() {
+    public MagnifierRenderer() {
     }
 
     public void init() {

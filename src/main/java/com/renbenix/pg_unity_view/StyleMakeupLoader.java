@@ -16,7 +16,7 @@ public final class StyleMakeupLoader {
     public final static StyleMakeupLoader instance;
 
     private static String shadow = "yinying";
-    private static String foreheadLines = "falingwen";
+    private static String nasolabialFolds = "falingwen";
     private static String skinSmoothing = "mopi";
     private static String vFace = "xiaolian";
     private static String faceSlim = "shouxiae";
@@ -42,8 +42,8 @@ public final class StyleMakeupLoader {
         return brightEyes;
     }
 
-    public final String getForeheadLines() {
-        return foreheadLines;
+    public final String getNasolabialFolds() {
+        return nasolabialFolds;
     }
 
     public final String getSkinSmoothing() {
@@ -105,8 +105,8 @@ public final class StyleMakeupLoader {
     }
 
     /**
-     * Fixed category ids and labels: SoftSkin is 2, Clothes 3 and Background 4. Makeup has a label
-     * but no id.
+     * Fixed strength modes and module labels: soft skin is mode 2, makeup 3 and face shape 4. Each
+     * label is a module name that enterModule may set.
      */
     public static final class MakeupCategory {
         public final static MakeupCategory instance;
@@ -114,10 +114,10 @@ public final class StyleMakeupLoader {
         private static int softSkinId;
         private static String makeupLabel ;
         private static String softSkinLabel;
-        private static int clothesId;
+        private static int makeupId;
         private static String clothesLabel;
         private static String backgroundLabel;
-        private static int backgroundId ;
+        private static int faceShapeId ;
 
         static {
             instance = new MakeupCategory();
@@ -130,16 +130,16 @@ public final class StyleMakeupLoader {
         private MakeupCategory() {
             softSkinId = 2;
             softSkinLabel = "SoftSkin";
-            clothesId = 3;
+            makeupId = 3;
             clothesLabel = "Clothes";
-            backgroundId = 4;
+            faceShapeId = 4;
             backgroundLabel = "Background";
             makeupLabel = "Makeup";
 
         }
 
-        public final int getBackgroundId() {
-            return backgroundId;
+        public final int getFaceShapeId() {
+            return faceShapeId;
         }
 
         public final String getMakeupLabel() {
@@ -158,8 +158,8 @@ public final class StyleMakeupLoader {
             return softSkinLabel;
         }
 
-        public final int getClothesId() {
-            return clothesId;
+        public final int getMakeupId() {
+            return makeupId;
         }
 
         public final String getBackgroundLabel() {
@@ -174,39 +174,39 @@ public final class StyleMakeupLoader {
     public static final class MakeupSettings {
         public final static MakeupSettings instance;
 
-        private static String styleName = "";
-        private static String eyeColor ="";
-        private static String hairColor = "";
-        private static String lipColor = "";
-        private static String cheekColor = "";
+        private static String moduleName = "";
+        private static String makeupParams ="";
+        private static String makeupPath = "";
+        private static String clothePath = "";
+        private static String clotheParams = "";
         private static int level = 0;
         /**
-         * Kept as given until setRgbGain replaces it; no parsing happens in this class.
+         * Kept as given until setBackgroundGradient replaces it; no parsing happens in this class.
          */
-        private static String rgbGain = "1,000000,000000";
+        private static String backgroundGradient = "1,000000,000000";
 
         /**
-         * Defaults that are not zero: intensity starts at 0.5, brightness at 0.18 and saturation
-         * at 1.0. The remaining floats and level start at 0, and the color strings start empty.
+         * Defaults that are not zero: clotheX starts at 0.5, brightEyes at 0.18 and makeupStrength
+         * at 1.0. The remaining floats and level start at 0, and the strings start empty.
          */
-        private static float intensity = 0.5f;
-        private static float brightness = 0.18f;
+        private static float clotheX = 0.5f;
+        private static float brightEyes = 0.18f;
 
-        private static float saturation = 1.0f;
-        private static float contrast = 0.0f;
-        private static float sharpness = 0.0f;
+        private static float makeupStrength = 1.0f;
+        private static float clotheY = 0.0f;
+        private static float clotheScale = 0.0f;
         private static int imageWidth = 0;
         private static int imageHeight = 0;
 
-        private static float lipTint = 0f;
-        private static float tint = 0.0f;
-        private static float grain = 0.0f;
-        private static float blush = 0.0f;
-        private static float eyeSize = 0.0f;
-        private static float gloss = 0.0f;
-        private static float skinTone = 0.0f;
+        private static float faceSlim = 0f;
+        private static float darkCircles = 0.0f;
+        private static float hairline = 0.0f;
+        private static float nasolabialFolds = 0.0f;
+        private static float vFace = 0.0f;
+        private static float shadow = 0.0f;
+        private static float whitening = 0.0f;
         private static float exposure = 0.0f;
-        private static float vignette = 0.0f;
+        private static float skinSmoothing = 0.0f;
 
         static {
             instance = new MakeupSettings();
@@ -216,44 +216,44 @@ public final class StyleMakeupLoader {
 
         }
 
-        public final String getCheekColor() {
-            return cheekColor;
+        public final String getClotheParams() {
+            return clotheParams;
         }
 
-        public final void setCheekColor(String value) {
-            cheekColor = value;
+        public final void setClotheParams(String value) {
+            clotheParams = value;
         }
 
-        public final float getContrast() {
-            return contrast;
+        public final float getClotheY() {
+            return clotheY;
         }
 
-        public final void setContrast(float value) {
-            contrast = value;
+        public final void setClotheY(float value) {
+            clotheY = value;
         }
 
-        public final float getEyeSize() {
-            return eyeSize;
+        public final float getVFace() {
+            return vFace;
         }
 
-        public final void setEyeSize(float value) {
-            eyeSize = value;
+        public final void setVFace(float value) {
+            vFace = value;
         }
 
-        public final String getEyeColor() {
-            return eyeColor;
+        public final String getMakeupParams() {
+            return makeupParams;
         }
 
-        public final void setEyeColor(String value) {
-            eyeColor = value;
+        public final void setMakeupParams(String value) {
+            makeupParams = value;
         }
 
-        public final float getGrain() {
-            return grain;
+        public final float getHairline() {
+            return hairline;
         }
 
-        public final void setGrain(float value) {
-            grain = value;
+        public final void setHairline(float value) {
+            hairline = value;
         }
 
         public final float getExposure() {
@@ -264,42 +264,42 @@ public final class StyleMakeupLoader {
             exposure = value;
         }
 
-        public final float getVignette() {
-            return vignette;
+        public final float getSkinSmoothing() {
+            return skinSmoothing;
         }
 
-        public final void setVignette(float value) {
-            vignette = value;
+        public final void setSkinSmoothing(float value) {
+            skinSmoothing = value;
         }
 
-        public final float getBlush() {
-            return blush;
+        public final float getNasolabialFolds() {
+            return nasolabialFolds;
         }
 
-        public final void setBlush(float value) {
-            blush = value;
+        public final void setNasolabialFolds(float value) {
+            nasolabialFolds = value;
         }
 
-        public final void setBlushLevel(int value) {
+        public final void setClotheHeight(int value) {
         }
 
-        public final void setBlushStrength(int value) {
+        public final void setClotheWidth(int value) {
         }
 
-        public final float getGloss() {
-            return gloss;
+        public final float getShadow() {
+            return shadow;
         }
 
-        public final void setGloss(float value) {
-            gloss = value;
+        public final void setShadow(float value) {
+            shadow = value;
         }
 
-        public final String getHairColor() {
-            return hairColor;
+        public final String getMakeupPath() {
+            return makeupPath;
         }
 
-        public final void setHairColor(String value) {
-            hairColor = value;
+        public final void setMakeupPath(String value) {
+            makeupPath = value;
         }
 
         public final int getLevel() {
@@ -310,74 +310,74 @@ public final class StyleMakeupLoader {
             level = value;
         }
 
-        public final String getLipColor() {
-            return lipColor;
+        public final String getClothePath() {
+            return clothePath;
         }
 
-        public final void setLipColor(String value) {
-            lipColor = value;
+        public final void setClothePath(String value) {
+            clothePath = value;
         }
 
-        public final float getLipTint() {
-            return lipTint;
+        public final float getFaceSlim() {
+            return faceSlim;
         }
 
-        public final void setLipTint(float value) {
-            lipTint = value;
+        public final void setFaceSlim(float value) {
+            faceSlim = value;
         }
 
-        public final void setLipTintAmount(float value) {
+        public final void setFaceSlimAmount(float value) {
         }
 
-        public final float getSaturation() {
-            return saturation;
+        public final float getMakeupStrength() {
+            return makeupStrength;
         }
 
-        public final void setSaturation(float value) {
-            saturation = value;
+        public final void setMakeupStrength(float value) {
+            makeupStrength = value;
         }
 
-        public final float getSkinTone() {
-            return skinTone;
+        public final float getWhitening() {
+            return whitening;
         }
 
-        public final void setSkinTone(float value) {
-            skinTone = value;
+        public final void setWhitening(float value) {
+            whitening = value;
         }
 
-        public final void setSkinToneAmount(float value) {
+        public final void setWhiteningAmount(float value) {
         }
 
-        public final float getTint() {
-            return tint;
+        public final float getDarkCircles() {
+            return darkCircles;
         }
 
-        public final void setTint(float value) {
-            tint = value;
+        public final void setDarkCircles(float value) {
+            darkCircles = value;
         }
 
-        public final float getIntensity() {
-            return intensity;
+        public final float getClotheX() {
+            return clotheX;
         }
 
-        public final void setIntensity(float value) {
-            intensity = value;
+        public final void setClotheX(float value) {
+            clotheX = value;
         }
 
-        public final float getBrightness() {
-            return brightness;
+        public final float getBrightEyes() {
+            return brightEyes;
         }
 
-        public final void setBrightness(float value) {
-            brightness = value;
+        public final void setBrightEyes(float value) {
+            brightEyes = value;
         }
 
-        public final float getSharpness() {
-            return sharpness;
+        public final float getClotheScale() {
+            return clotheScale;
         }
 
-        public final void setSharpness(float value) {
-            sharpness = value;
+        public final void setClotheScale(float value) {
+            clotheScale = value;
         }
 
         public final int getImageWidth() {
@@ -396,20 +396,20 @@ public final class StyleMakeupLoader {
             imageHeight = value;
         }
 
-        public final String getStyleName() {
-            return styleName;
+        public final String getModuleName() {
+            return moduleName;
         }
 
-        public final void setStyleName(String value) {
-            styleName = value;
+        public final void setModuleName(String value) {
+            moduleName = value;
         }
 
-        public final String getRgbGain() {
-            return rgbGain;
+        public final String getBackgroundGradient() {
+            return backgroundGradient;
         }
 
-        public final void setRgbGain(String value) {
-            rgbGain = value;
+        public final void setBackgroundGradient(String value) {
+            backgroundGradient = value;
         }
     }
 }

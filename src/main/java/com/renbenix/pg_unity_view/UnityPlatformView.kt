@@ -7,7 +7,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.View
-import com.renbenix.pg_unity_view.magnifier.StyleParamParser
+import com.renbenix.pg_unity_view.magnifier.MagnifierRenderer
 import com.renbenix.pg_unity_view.nativeSdk.PgDeepMaskingNDK
 import com.renbenix.pg_unity_view.StyleMakeupLoader.MakeupCategory
 import com.renbenix.pg_unity_view.StyleMakeupLoader.MakeupSettings
@@ -47,7 +47,7 @@ class UnityPlatformView(
     : PlatformView, MethodChannel.MethodCallHandler, UnityManager.Listener {
 
     internal val activity: Activity = registrar.activity()
-    private val paramStore = StyleParamParser()
+    private val magnifierRenderer = MagnifierRenderer()
 
     init {
         DebugLog.debug("getUnityView", "getUnityView")
@@ -64,7 +64,7 @@ class UnityPlatformView(
     /**
      * Assigned in the init block below, before the channel can deliver any call that uses it.
      */
-    internal val uiQueue: UnityEditCallbackHandler
+    internal val callbackHandler: UnityEditCallbackHandler
 
     private var magnifierTextureRegistry: TextureRegistry? = null
     private lateinit var flutterSurfaceTexture: TextureRegistry.SurfaceTextureEntry
@@ -79,8 +79,8 @@ class UnityPlatformView(
         /**
          * 注册Unity回调
          */
-        uiQueue = UnityEditCallbackHandler.getInstance()
-        uiQueue.registerCallbacks()
+        callbackHandler = UnityEditCallbackHandler.getInstance()
+        callbackHandler.registerCallbacks()
 
         // Sets the lateinit makeupResPath, which the default makeup names are resolved against in
         // later calls.
@@ -109,28 +109,28 @@ class UnityPlatformView(
     }
 
     private fun sendEditParams() {
-        if (MakeupSettings.instance.lipColor.isEmpty()) {
+        if (MakeupSettings.instance.clothePath.isEmpty()) {
             // With no sticker path the string starts with an empty field, so Unity always receives
             // six comma-separated fields: path, x, y, exposure, scale, level.
-            MakeupSettings.instance.cheekColor = "," +
-                    "${MakeupSettings.instance.intensity}," +
-                    "${MakeupSettings.instance.contrast}," +
+            MakeupSettings.instance.clotheParams = "," +
+                    "${MakeupSettings.instance.clotheX}," +
+                    "${MakeupSettings.instance.clotheY}," +
                     "${MakeupSettings.instance.exposure}," +
-                    "${MakeupSettings.instance.sharpness}," +
+                    "${MakeupSettings.instance.clotheScale}," +
                     "${MakeupSettings.instance.level}"
         } else {
             // decodeFile returns null when the file cannot be decoded; the stored width and height
             // then keep their previous values.
-            val bitmap = BitmapFactory.decodeFile(MakeupSettings.instance.lipColor)
+            val bitmap = BitmapFactory.decodeFile(MakeupSettings.instance.clothePath)
             if (bitmap != null) {
-                MakeupSettings.instance.setBlushStrength(bitmap.width)
-                MakeupSettings.instance.setBlushLevel(bitmap.height)
+                MakeupSettings.instance.setClotheWidth(bitmap.width)
+                MakeupSettings.instance.setClotheHeight(bitmap.height)
             }
-            MakeupSettings.instance.cheekColor = "${MakeupSettings.instance.lipColor}," +
-                    "${MakeupSettings.instance.intensity}," +
-                    "${MakeupSettings.instance.contrast}," +
+            MakeupSettings.instance.clotheParams = "${MakeupSettings.instance.clothePath}," +
+                    "${MakeupSettings.instance.clotheX}," +
+                    "${MakeupSettings.instance.clotheY}," +
                     "${MakeupSettings.instance.exposure}," +
-                    "${MakeupSettings.instance.sharpness}," +
+                    "${MakeupSettings.instance.clotheScale}," +
                     "${MakeupSettings.instance.level}"
         }
     }
@@ -141,24 +141,24 @@ class UnityPlatformView(
      */
     private fun buildParamsMap(): Map<String, Any> {
         return mapOf(
-                "makeup" to MakeupSettings.instance.hairColor,
-                "yinying" to MakeupSettings.instance.gloss,
-                "mopi" to MakeupSettings.instance.vignette,
-                "clotheY" to MakeupSettings.instance.contrast,
-                "clotheX" to MakeupSettings.instance.intensity,
-                "fajixian" to MakeupSettings.instance.grain,
-                "makeupValue" to MakeupSettings.instance.saturation,
-                "meibai" to MakeupSettings.instance.skinTone,
-                "shoulian" to MakeupSettings.instance.lipTint,
-                "xiaolian" to MakeupSettings.instance.eyeSize,
-                "clotheScale" to MakeupSettings.instance.sharpness,
-                "clothe" to MakeupSettings.instance.lipColor
+                "makeup" to MakeupSettings.instance.makeupPath,
+                "yinying" to MakeupSettings.instance.shadow,
+                "mopi" to MakeupSettings.instance.skinSmoothing,
+                "clotheY" to MakeupSettings.instance.clotheY,
+                "clotheX" to MakeupSettings.instance.clotheX,
+                "fajixian" to MakeupSettings.instance.hairline,
+                "makeupValue" to MakeupSettings.instance.makeupStrength,
+                "meibai" to MakeupSettings.instance.whitening,
+                "shoulian" to MakeupSettings.instance.faceSlim,
+                "xiaolian" to MakeupSettings.instance.vFace,
+                "clotheScale" to MakeupSettings.instance.clotheScale,
+                "clothe" to MakeupSettings.instance.clothePath
         )
     }
 
     @Throws(FileNotFoundException::class)
-    internal fun readAndDeleteFile(file_path: String): ByteArray?{
-        val file = File(file_path)
+    internal fun readAndDeleteFile(filePath: String): ByteArray?{
+        val file = File(filePath)
         val fis = FileInputStream(file)
         val buf = ByteArray(1024)
         var len = -1
@@ -174,7 +174,7 @@ class UnityPlatformView(
             val data = outStream.toByteArray()
             outStream.close()
             fis.close()
-            File(file_path).delete()
+            File(filePath).delete()
             return data
         } catch (e: IOException) {
             e.printStackTrace()
@@ -184,10 +184,10 @@ class UnityPlatformView(
 
     private fun applyStyleMakeup() {
         var xmlPath = ""
-        if (MakeupSettings.instance.hairColor.isEmpty()) {
-            MakeupSettings.instance.eyeColor = ""
+        if (MakeupSettings.instance.makeupPath.isEmpty()) {
+            MakeupSettings.instance.makeupParams = ""
         } else {
-            val styleParam = StyleMakeupLoader.instance.loadStyleParam(MakeupSettings.instance.hairColor)
+            val styleParam = StyleMakeupLoader.instance.loadStyleParam(MakeupSettings.instance.makeupPath)
             if (styleParam == null) {
                 Exception("renderStyleMakeup Failed: parsePackageIndexJson failed")
             }
@@ -197,13 +197,13 @@ class UnityPlatformView(
                 // The mapping is run only for its side effect of appending each bundle path to
                 // xmlPath in item order.
                 effectPaths.mapIndexed { index, _ ->
-                    val path = "|${MakeupSettings.instance.hairColor}${styleParam.items!![index]["bundle"]}"
+                    val path = "|${MakeupSettings.instance.makeupPath}${styleParam.items!![index]["bundle"]}"
                     xmlPath += path
                     path
                 }
                 // Format is the strength followed by one "|dir+bundle" entry per item: strength
                 // 0.6, dir "/a/" and bundles "x", "y" give "0.6|/a/x|/a/y".
-                MakeupSettings.instance.eyeColor = MakeupSettings.instance.saturation.toString() + xmlPath
+                MakeupSettings.instance.makeupParams = MakeupSettings.instance.makeupStrength.toString() + xmlPath
             }
 
         }
@@ -214,29 +214,29 @@ class UnityPlatformView(
      * "effectId,value", with the resource path and the background gradient as single-field groups.
      */
     private fun buildBody() : String {
-        return "${StyleMakeupLoader.instance.skinSmoothing},${MakeupSettings.instance.vignette}" +
-                "|${StyleMakeupLoader.instance.whitening},${MakeupSettings.instance.skinTone}" +
-                "|${StyleMakeupLoader.instance.shadow},${MakeupSettings.instance.gloss}" +
-                "#${MakeupSettings.instance.eyeColor}" +
-                "#${StyleMakeupLoader.instance.faceSlim},${MakeupSettings.instance.lipTint}" +
-                "|${StyleMakeupLoader.instance.vFace},${MakeupSettings.instance.eyeSize}" +
-                "|${StyleMakeupLoader.instance.hairline},${MakeupSettings.instance.grain}" +
-                "|${StyleMakeupLoader.instance.darkCircles},${MakeupSettings.instance.tint}" +
-                "|${StyleMakeupLoader.instance.foreheadLines},${MakeupSettings.instance.blush}" +
-                "|${StyleMakeupLoader.instance.brightEyes},${MakeupSettings.instance.brightness}" +
-                "#${MakeupSettings.instance.rgbGain}"
+        return "${StyleMakeupLoader.instance.skinSmoothing},${MakeupSettings.instance.skinSmoothing}" +
+                "|${StyleMakeupLoader.instance.whitening},${MakeupSettings.instance.whitening}" +
+                "|${StyleMakeupLoader.instance.shadow},${MakeupSettings.instance.shadow}" +
+                "#${MakeupSettings.instance.makeupParams}" +
+                "#${StyleMakeupLoader.instance.faceSlim},${MakeupSettings.instance.faceSlim}" +
+                "|${StyleMakeupLoader.instance.vFace},${MakeupSettings.instance.vFace}" +
+                "|${StyleMakeupLoader.instance.hairline},${MakeupSettings.instance.hairline}" +
+                "|${StyleMakeupLoader.instance.darkCircles},${MakeupSettings.instance.darkCircles}" +
+                "|${StyleMakeupLoader.instance.nasolabialFolds},${MakeupSettings.instance.nasolabialFolds}" +
+                "|${StyleMakeupLoader.instance.brightEyes},${MakeupSettings.instance.brightEyes}" +
+                "#${MakeupSettings.instance.backgroundGradient}"
     }
 
-    internal fun buildRenderParams(eyeColor: String): String {
-        val isWhiteFace = if (MakeupSettings.instance.lipColor.isEmpty()) "0" else "1"
-        // Five '#'-separated fields: a leading 0, the style string, the body, the sticker string
+    internal fun buildRenderParams(normalPath: String): String {
+        val hasClothe = if (MakeupSettings.instance.clothePath.isEmpty()) "0" else "1"
+        // Five '#'-separated fields: a leading 0, the output path, the body, the sticker string
         // and a 0/1 flag for whether a sticker path is set.
-        return "0#${eyeColor}#${buildBody()}#${MakeupSettings.instance.cheekColor}#${isWhiteFace}"
+        return "0#${normalPath}#${buildBody()}#${MakeupSettings.instance.clotheParams}#${hasClothe}"
     }
 
     private fun pushRenderingParams() {
         // Sends only the body string; the style and sticker parts are sent by their own calls.
-        UnityEditCaller.Edit.setRenderingParams("${buildBody()}")
+        UnityEditCaller.Edit.setRenderingParams(buildBody())
     }
 
     /**
@@ -258,10 +258,10 @@ class UnityPlatformView(
             2, 4 ->
                 effectType = "$type,$id,${(value as Double / 100).toFloat()},${if (bEnd!!) 1 else 0}"
             3 ->
-                if (!MakeupSettings.instance.hairColor.isEmpty()) {
-                    // The style strength comes from the stored saturation rather than value, and
+                if (!MakeupSettings.instance.makeupPath.isEmpty()) {
+                    // The style strength comes from the stored makeupStrength rather than value, and
                     // nothing is set when no style directory is selected.
-                    effectType = "$type,,${MakeupSettings.instance.saturation},${if (bEnd!!) 1 else 0}"
+                    effectType = "$type,,${MakeupSettings.instance.makeupStrength},${if (bEnd!!) 1 else 0}"
                 }
         }
 
@@ -278,7 +278,7 @@ class UnityPlatformView(
     private fun setBackgroundWithMode(type: Int, color1: String, color2: String) {
         val gradientStr = "$type,$color1,$color2"
         // Stored as well as sent, because buildBody appends it as its last group.
-        MakeupSettings.instance.rgbGain = gradientStr
+        MakeupSettings.instance.backgroundGradient = gradientStr
         UnityEditCaller.Edit.setChangeBackground(gradientStr)
     }
 
@@ -287,23 +287,23 @@ class UnityPlatformView(
         // the body and sticker string reflect the new values.
         if (params != null) {
             applyMakeupParams(params)
-            val isWhiteFace = if (MakeupSettings.instance.lipColor.isEmpty()) "0" else "1"
-            val unityParams = "${buildBody()}#${MakeupSettings.instance.cheekColor}#$isWhiteFace"
+            val hasClothe = if (MakeupSettings.instance.clothePath.isEmpty()) "0" else "1"
+            val unityParams = "${buildBody()}#${MakeupSettings.instance.clotheParams}#$hasClothe"
             UnityEditCaller.Edit.resetToPreviewTexture(unityParams)
         }
     }
 
     internal fun applyMakeupParams(params: Map<String, Any?>?) {
         if (params != null) {
-            MakeupSettings.instance.saturation = (params["makeupValue"] as Double).toFloat()
+            MakeupSettings.instance.makeupStrength = (params["makeupValue"] as Double).toFloat()
             // Values above 1 are taken as percentages and scaled to 0..1, so 80 becomes 0.8 while
             // 0.8 stays as it is; the same rule applies to the fields below.
-            if (MakeupSettings.instance.saturation > 1) {
-                MakeupSettings.instance.saturation = MakeupSettings.instance.saturation / 100.0f
+            if (MakeupSettings.instance.makeupStrength > 1) {
+                MakeupSettings.instance.makeupStrength = MakeupSettings.instance.makeupStrength / 100.0f
             }
             // "none" clears the style directory; default1 to default3 resolve to folders under the
             // extracted makeup resources and any other value is used as a path.
-            MakeupSettings.instance.hairColor = if (params["makeup"] == "none") {
+            MakeupSettings.instance.makeupPath = if (params["makeup"] == "none") {
                 ""
             } else {
                 when (val makeup = params["makeup"] as String) {
@@ -315,36 +315,36 @@ class UnityPlatformView(
             }
             // "clothe" must be present as a String; "none" is stored as an empty path, which later
             // means no sticker.
-            MakeupSettings.instance.lipColor = if (params["clothe"] as String != "none") params["clothe"] as String else ""
-            MakeupSettings.instance.sharpness = (params["clotheScale"] as Double).toFloat()
-            MakeupSettings.instance.intensity = (params["clotheX"] as Double).toFloat()
-            MakeupSettings.instance.contrast = (params["clotheY"] as Double).toFloat()
+            MakeupSettings.instance.clothePath = if (params["clothe"] as String != "none") params["clothe"] as String else ""
+            MakeupSettings.instance.clotheScale = (params["clotheScale"] as Double).toFloat()
+            MakeupSettings.instance.clotheX = (params["clotheX"] as Double).toFloat()
+            MakeupSettings.instance.clotheY = (params["clotheY"] as Double).toFloat()
 
-            MakeupSettings.instance.vignette = (params["mopi"] as Double).toFloat()
-            if (MakeupSettings.instance.vignette > 1) {
-                MakeupSettings.instance.vignette = MakeupSettings.instance.vignette / 100.0f
+            MakeupSettings.instance.skinSmoothing = (params["mopi"] as Double).toFloat()
+            if (MakeupSettings.instance.skinSmoothing > 1) {
+                MakeupSettings.instance.skinSmoothing = MakeupSettings.instance.skinSmoothing / 100.0f
             }
-            MakeupSettings.instance.skinTone = (params["meibai"] as Double).toFloat()
-            if (MakeupSettings.instance.skinTone > 1) {
-                MakeupSettings.instance.skinTone = MakeupSettings.instance.skinTone / 100.0f
+            MakeupSettings.instance.whitening = (params["meibai"] as Double).toFloat()
+            if (MakeupSettings.instance.whitening > 1) {
+                MakeupSettings.instance.whitening = MakeupSettings.instance.whitening / 100.0f
             }
-            MakeupSettings.instance.gloss = (params["yinying"] as Double).toFloat()
-            if (MakeupSettings.instance.gloss > 1) {
-                MakeupSettings.instance.gloss = MakeupSettings.instance.gloss / 100.0f
+            MakeupSettings.instance.shadow = (params["yinying"] as Double).toFloat()
+            if (MakeupSettings.instance.shadow > 1) {
+                MakeupSettings.instance.shadow = MakeupSettings.instance.shadow / 100.0f
             }
-            MakeupSettings.instance.lipTint = (params["shoulian"] as Double).toFloat()
-            if (MakeupSettings.instance.lipTint > 1) {
-                MakeupSettings.instance.lipTint = MakeupSettings.instance.lipTint / 100.0f
+            MakeupSettings.instance.faceSlim = (params["shoulian"] as Double).toFloat()
+            if (MakeupSettings.instance.faceSlim > 1) {
+                MakeupSettings.instance.faceSlim = MakeupSettings.instance.faceSlim / 100.0f
             }
-            MakeupSettings.instance.eyeSize = (params["xiaolian"] as Double).toFloat()
-            if (MakeupSettings.instance.eyeSize > 1) {
-                MakeupSettings.instance.eyeSize = MakeupSettings.instance.eyeSize / 100.0f
+            MakeupSettings.instance.vFace = (params["xiaolian"] as Double).toFloat()
+            if (MakeupSettings.instance.vFace > 1) {
+                MakeupSettings.instance.vFace = MakeupSettings.instance.vFace / 100.0f
             }
-            MakeupSettings.instance.grain = (params["fajixian"] as Double).toFloat()
+            MakeupSettings.instance.hairline = (params["fajixian"] as Double).toFloat()
             // The hairline value can be negative, so the absolute value decides the scaling: -50
             // becomes -0.5.
-            if (Math.abs(MakeupSettings.instance.grain) > 1) {
-                MakeupSettings.instance.grain = MakeupSettings.instance.grain / 100.0f
+            if (Math.abs(MakeupSettings.instance.hairline) > 1) {
+                MakeupSettings.instance.hairline = MakeupSettings.instance.hairline / 100.0f
             }
             sendEditParams()
             applyStyleMakeup()
@@ -374,7 +374,7 @@ class UnityPlatformView(
         // An already loaded player is reused and resumed if it was paused, which is how a view
         // created after "dispose" gets a running player back.
         if (UnityManager.getLoadedPlayer() != null) {
-            unityView.unityPlayer = (UnityManager.getLoadedPlayer())
+            unityView.unityPlayer = UnityManager.getLoadedPlayer()
             if (UnityManager.isPaused) {
                 UnityManager.getLoadedPlayer()?.resume()
                 UnityManager.setPaused(false)
@@ -477,7 +477,7 @@ class UnityPlatformView(
                 if (level != null) {
                     // The stored value is on the 0..1 scale, while setStrengthMode gets the raw
                     // level and divides by 100 itself.
-                    MakeupSettings.instance.brightness = (level / 100).toFloat()
+                    MakeupSettings.instance.brightEyes = (level / 100).toFloat()
                     setStrengthMode(MakeupCategory.instance.softSkinId, StyleMakeupLoader.instance.brightEyes, level, bEnd)
                 }
                 result.success(true)
@@ -489,7 +489,7 @@ class UnityPlatformView(
                 val bEnd = methodCall.argument<Boolean>("bEnd")
                 DebugLog.debug(methodCall.method, "$level")
                 if (level != null) {
-                    MakeupSettings.instance.vignette = (level / 100).toFloat()
+                    MakeupSettings.instance.skinSmoothing = (level / 100).toFloat()
                     setStrengthMode(MakeupCategory.instance.softSkinId, StyleMakeupLoader.instance.skinSmoothing, level, bEnd)
                 }
                 result.success(true)
@@ -509,7 +509,7 @@ class UnityPlatformView(
                 val bEnd = methodCall.argument<Boolean>("bEnd")
                 DebugLog.debug(methodCall.method, "$level")
                 if (level != null) {
-                    MakeupSettings.instance.gloss = (level / 100).toFloat()
+                    MakeupSettings.instance.shadow = (level / 100).toFloat()
                     setStrengthMode(MakeupCategory.instance.softSkinId, StyleMakeupLoader.instance.shadow, level, bEnd)
                 }
                 result.success(true)
@@ -521,7 +521,7 @@ class UnityPlatformView(
                 val bEnd = methodCall.argument<Boolean>("bEnd")
                 DebugLog.debug(methodCall.method, "$level")
                 if (level != null) {
-                    MakeupSettings.instance.tint = (level / 100).toFloat()
+                    MakeupSettings.instance.darkCircles = (level / 100).toFloat()
                     setStrengthMode(MakeupCategory.instance.softSkinId, StyleMakeupLoader.instance.darkCircles, level, bEnd)
                 }
                 result.success(true)
@@ -533,8 +533,8 @@ class UnityPlatformView(
                 val bEnd = methodCall.argument<Boolean>("bEnd")
                 DebugLog.debug(methodCall.method, "$level")
                 if (level != null) {
-                    MakeupSettings.instance.blush = (level / 100).toFloat()
-                    setStrengthMode(MakeupCategory.instance.softSkinId, StyleMakeupLoader.instance.foreheadLines, level, bEnd)
+                    MakeupSettings.instance.nasolabialFolds = (level / 100).toFloat()
+                    setStrengthMode(MakeupCategory.instance.softSkinId, StyleMakeupLoader.instance.nasolabialFolds, level, bEnd)
                 }
                 result.success(true)
             }
@@ -545,7 +545,7 @@ class UnityPlatformView(
                 val bEnd = methodCall.argument<Boolean>("bEnd")
                 DebugLog.debug(methodCall.method, "$level")
                 if (level != null) {
-                    MakeupSettings.instance.skinTone = (level / 100).toFloat()
+                    MakeupSettings.instance.whitening = (level / 100).toFloat()
                     setStrengthMode(MakeupCategory.instance.softSkinId, StyleMakeupLoader.instance.whitening, level, bEnd)
                 }
                 result.success(true)
@@ -557,8 +557,8 @@ class UnityPlatformView(
                 val bEnd = methodCall.argument<Boolean>("bEnd")
                 DebugLog.debug(methodCall.method, "$level")
                 if (level != null) {
-                    MakeupSettings.instance.eyeSize = (level / 100).toFloat()
-                    setStrengthMode(MakeupCategory.instance.backgroundId, StyleMakeupLoader.instance.vFace, level, bEnd)
+                    MakeupSettings.instance.vFace = (level / 100).toFloat()
+                    setStrengthMode(MakeupCategory.instance.faceShapeId, StyleMakeupLoader.instance.vFace, level, bEnd)
                 }
                 result.success(true)
             }
@@ -569,8 +569,8 @@ class UnityPlatformView(
                 val bEnd = methodCall.argument<Boolean>("bEnd")
                 DebugLog.debug(methodCall.method, "$level")
                 if (level != null) {
-                    MakeupSettings.instance.lipTint = (level / 100).toFloat()
-                    setStrengthMode(MakeupCategory.instance.backgroundId, StyleMakeupLoader.instance.faceSlim, level, bEnd)
+                    MakeupSettings.instance.faceSlim = (level / 100).toFloat()
+                    setStrengthMode(MakeupCategory.instance.faceShapeId, StyleMakeupLoader.instance.faceSlim, level, bEnd)
                 }
                 result.success(true)
             }
@@ -581,8 +581,8 @@ class UnityPlatformView(
                 val bEnd = methodCall.argument<Boolean>("bEnd")
                 DebugLog.debug(methodCall.method, "$level")
                 if (level != null) {
-                    MakeupSettings.instance.grain = (level / 100).toFloat()
-                    setStrengthMode(MakeupCategory.instance.backgroundId, StyleMakeupLoader.instance.hairline, level, bEnd)
+                    MakeupSettings.instance.hairline = (level / 100).toFloat()
+                    setStrengthMode(MakeupCategory.instance.faceShapeId, StyleMakeupLoader.instance.hairline, level, bEnd)
                 }
                 result.success(true)
             }
@@ -595,7 +595,7 @@ class UnityPlatformView(
                 // The step-state callback is installed before movePrevious so the state Unity
                 // reports for this step is not missed; the reply is sent later on the UI thread
                 // and the callback is then cleared, so each call gets one reply.
-                uiQueue.setUnityStepStateCallback { undo, redo ->
+                callbackHandler.setUnityStepStateCallback { undo, redo ->
                     /**
                      * 执行完毕后切换回normal模式
                      */
@@ -606,7 +606,7 @@ class UnityPlatformView(
                     //在UI线程中返回结果
                     activity.runOnUiThread {
                         result.success(results)
-                        uiQueue.setUnityStepStateCallback(null)
+                        callbackHandler.setUnityStepStateCallback(null)
                     }
                 }
                 UnityEditCaller.Common.movePrevious()
@@ -616,7 +616,7 @@ class UnityPlatformView(
             }
 
             "redo" -> {
-                uiQueue.setUnityStepStateCallback { undo, redo ->
+                callbackHandler.setUnityStepStateCallback { undo, redo ->
                     /**
                      * 执行完毕后切换回normal模式
                      */
@@ -627,7 +627,7 @@ class UnityPlatformView(
                     //在UI线程中返回结果
                     activity.runOnUiThread {
                         result.success(results)
-                        uiQueue.setUnityStepStateCallback(null)
+                        callbackHandler.setUnityStepStateCallback(null)
                     }
                 }
                 UnityEditCaller.Common.moveNext()
@@ -636,7 +636,7 @@ class UnityPlatformView(
 
             "paintReset" -> {
                 UnityEditCaller.Edit.resetBrushMaskToNormalState("0")
-                uiQueue.setUnityStepStateCallback { undo, redo ->
+                callbackHandler.setUnityStepStateCallback { undo, redo ->
                     /**
                      * 执行完毕后切换回normal模式
                      */
@@ -647,7 +647,7 @@ class UnityPlatformView(
                     //在UI线程中返回结果
                     activity.runOnUiThread {
                         result.success(results)
-                        uiQueue.setUnityStepStateCallback(null)
+                        callbackHandler.setUnityStepStateCallback(null)
                     }
                 }
                 return
@@ -659,7 +659,7 @@ class UnityPlatformView(
                 val params = "$mode, $isEnterMode"
                 if (mode != null) {
                     UnityEditCaller.Edit.setCurrentBrushMode(params)
-                    uiQueue.setUnityStepStateCallback { undo, redo ->
+                    callbackHandler.setUnityStepStateCallback { undo, redo ->
                         /**
                          * 执行完毕后切换回normal模式
                          */
@@ -670,7 +670,7 @@ class UnityPlatformView(
                         //在UI线程中返回结果
                         activity.runOnUiThread {
                             result.success(results)
-                            uiQueue.setUnityStepStateCallback(null)
+                            callbackHandler.setUnityStepStateCallback(null)
                         }
                     }
                 }
@@ -688,16 +688,16 @@ class UnityPlatformView(
                     UnityEditCaller.Edit.setCurrentBrushMode("0")
 
                 }
-                if (paramStore.isRunning) {
+                if (magnifierRenderer.isRunning) {
                     DebugLog.warn("======================释放放大镜======================")
-                    paramStore.stop()
+                    magnifierRenderer.stop()
                 }
 
                 // Requires initMagnifier to have run earlier on this view; until then the lateinit
                 // texture entry is unset and reading it throws.
                 flutterSurfaceTexture.release()
 
-                uiQueue.setUnityStepStateCallback { undo, redo ->
+                callbackHandler.setUnityStepStateCallback { undo, redo ->
                     /**
                      * 执行完毕后切换回normal模式
                      */
@@ -708,7 +708,7 @@ class UnityPlatformView(
                     //在UI线程中返回结果
                     activity.runOnUiThread {
                         result.success(results)
-                        uiQueue.setUnityStepStateCallback(null)
+                        callbackHandler.setUnityStepStateCallback(null)
                     }
                 }
                 return
@@ -732,7 +732,7 @@ class UnityPlatformView(
                 // other actions are answered at once with null.
                 if (MakeupSettings.instance.level == 2) {
                     //发手势擦除结束相关回调call
-                    uiQueue.setUnityStepStateCallback { undo, redo ->
+                    callbackHandler.setUnityStepStateCallback { undo, redo ->
                         /**
                          * 执行完毕后切换回normal模式
                          */
@@ -743,7 +743,7 @@ class UnityPlatformView(
                         //在UI线程中返回结果
                         activity.runOnUiThread {
                             result.success(results)
-                            uiQueue.setUnityStepStateCallback(null)
+                            callbackHandler.setUnityStepStateCallback(null)
                         }
                     }
                 } else {
@@ -806,20 +806,20 @@ class UnityPlatformView(
                 // "none" removes the sticker and skips the transform update; any other path must
                 // come with x, y and scale or the force-unwraps throw.
                 if (path == "none") {
-                    MakeupSettings.instance.lipColor = ""
+                    MakeupSettings.instance.clothePath = ""
                     UnityEditCaller.Edit.cancelSticker()
                     result.success(true)
                     return
                 }
-                MakeupSettings.instance.lipColor = path!!
-                MakeupSettings.instance.intensity = x!!.toFloat()
-                MakeupSettings.instance.contrast = y!!.toFloat()
-                MakeupSettings.instance.sharpness = scale!!.toFloat()
+                MakeupSettings.instance.clothePath = path!!
+                MakeupSettings.instance.clotheX = x!!.toFloat()
+                MakeupSettings.instance.clotheY = y!!.toFloat()
+                MakeupSettings.instance.clotheScale = scale!!.toFloat()
                 MakeupSettings.instance.level = level
 
                 sendEditParams()
-                DebugLog.debug("stickerParams: ${MakeupSettings.instance.cheekColor}")
-                UnityEditCaller.Edit.updateStickerTransformation(MakeupSettings.instance.cheekColor)
+                DebugLog.debug("stickerParams: ${MakeupSettings.instance.clotheParams}")
+                UnityEditCaller.Edit.updateStickerTransformation(MakeupSettings.instance.clotheParams)
                 result.success(true)
             }
 
@@ -834,20 +834,20 @@ class UnityPlatformView(
                     else -> 0
                 }
                 DebugLog.debug("clotheGestureUpdate", "x: $x \n y: $y \n scale: $scale")
-                MakeupSettings.instance.intensity = x!!.toFloat()
-                MakeupSettings.instance.contrast = y!!.toFloat()
-                MakeupSettings.instance.sharpness = scale!!.toFloat()
+                MakeupSettings.instance.clotheX = x!!.toFloat()
+                MakeupSettings.instance.clotheY = y!!.toFloat()
+                MakeupSettings.instance.clotheScale = scale!!.toFloat()
                 // Same layout as sendEditParams but with this gesture's level, and without storing
                 // the level or reading the image size again.
-                MakeupSettings.instance.cheekColor = "${MakeupSettings.instance.lipColor}," +
-                        "${MakeupSettings.instance.intensity}," +
-                        "${MakeupSettings.instance.contrast}," +
+                MakeupSettings.instance.clotheParams = "${MakeupSettings.instance.clothePath}," +
+                        "${MakeupSettings.instance.clotheX}," +
+                        "${MakeupSettings.instance.clotheY}," +
                         "${MakeupSettings.instance.exposure}," +
-                        "${MakeupSettings.instance.sharpness}," +
+                        "${MakeupSettings.instance.clotheScale}," +
                         "$level"
 
-                DebugLog.info("stickerParams: ${MakeupSettings.instance.cheekColor}")
-                UnityEditCaller.Edit.updateStickerTransformation(MakeupSettings.instance.cheekColor)
+                DebugLog.info("stickerParams: ${MakeupSettings.instance.clotheParams}")
+                UnityEditCaller.Edit.updateStickerTransformation(MakeupSettings.instance.clotheParams)
                 result.success(true)
             }
 
@@ -857,10 +857,10 @@ class UnityPlatformView(
                 if (params != null) {
                     // The init-renderer callback is installed before the parameters are pushed, so
                     // the reply is sent only after Unity reports the renderer ready.
-                    uiQueue.setInitRendererCallback {
+                    callbackHandler.setInitRendererCallback {
                         activity.runOnUiThread {
                             result.success(true)
-                            uiQueue.setInitRendererCallback(null)
+                            callbackHandler.setInitRendererCallback(null)
                         }
                     }
                     applyMakeupParams(params)
@@ -876,14 +876,14 @@ class UnityPlatformView(
 
                 if (level != null) {
                     val value = level.toFloat() / 100
-                    if (MakeupSettings.instance.saturation != value) {
-                        MakeupSettings.instance.saturation = value
+                    if (MakeupSettings.instance.makeupStrength != value) {
+                        MakeupSettings.instance.makeupStrength = value
                     }
                 }
 
                 DebugLog.info("makeup: level: $level, resPath: $resPath selected: $selected bEnd:$bEnd")
                 if (resPath != null) {
-                    MakeupSettings.instance.hairColor = when (resPath) {
+                    MakeupSettings.instance.makeupPath = when (resPath) {
                         "default1" -> "$makeupResPath/makeup_default1"
                         "default2" -> "$makeupResPath/makeup_default2"
                         "default3" -> "$makeupResPath/makeup_default3"
@@ -897,11 +897,11 @@ class UnityPlatformView(
                     // deselecting only sends a strength update.
                     if (selected) {
                         applyStyleMakeup()
-                        UnityEditCaller.Edit.changeMakeup(MakeupSettings.instance.eyeColor)
+                        UnityEditCaller.Edit.changeMakeup(MakeupSettings.instance.makeupParams)
                         result.success(true)
                         return
                     } else {
-                        setStrengthMode(MakeupCategory.instance.clothesId, "", MakeupSettings.instance.saturation, bEnd)
+                        setStrengthMode(MakeupCategory.instance.makeupId, "", MakeupSettings.instance.makeupStrength, bEnd)
                     }
                 }
                 result.success(true)
@@ -912,7 +912,7 @@ class UnityPlatformView(
                 DebugLog.info("enterModule: $params")
                 // params and its "type" entry are required; the module name decides which update
                 // exitCurrentModule sends.
-                MakeupSettings.instance.styleName = params!!["type"] as String
+                MakeupSettings.instance.moduleName = params!!["type"] as String
                 result.success(true)
             }
 
@@ -935,16 +935,16 @@ class UnityPlatformView(
                         DebugLog.debug("currentParamsMap: $currentParamsMap")
                         if (currentParamsMap1 != currentParamsMap) {
                             DebugLog.debug("exitCurrentModule need make ")
-                            val styleName = MakeupSettings.instance.styleName
-                            if (styleName == MakeupCategory.instance.softSkinLabel || styleName == MakeupCategory.instance.makeupLabel) {
+                            val moduleName = MakeupSettings.instance.moduleName
+                            if (moduleName == MakeupCategory.instance.softSkinLabel || moduleName == MakeupCategory.instance.makeupLabel) {
                                 pushRenderingParams()
-                            } else if (styleName == MakeupCategory.instance.clothesLabel) {
-                                if (MakeupSettings.instance.lipColor.length > 0) {
-                                    UnityEditCaller.Edit.updateStickerTransformation(MakeupSettings.instance.cheekColor)
+                            } else if (moduleName == MakeupCategory.instance.clothesLabel) {
+                                if (MakeupSettings.instance.clothePath.length > 0) {
+                                    UnityEditCaller.Edit.updateStickerTransformation(MakeupSettings.instance.clotheParams)
                                 } else {
                                     UnityEditCaller.Edit.cancelSticker()
                                 }
-                            } else if (styleName == MakeupCategory.instance.backgroundLabel) {
+                            } else if (moduleName == MakeupCategory.instance.backgroundLabel) {
                             }
                         } else {
                             DebugLog.debug("exitCurrentModule do not need make ")
@@ -955,7 +955,6 @@ class UnityPlatformView(
             }
 
             "setImage" -> {
-                var startTime = System.currentTimeMillis()
                 UnityManager.setShown(true)
 
                 /**
@@ -995,10 +994,9 @@ class UnityPlatformView(
                     // The mask is built only once the edit component reports it is prepared; the
                     // reply to Flutter is sent from inside this callback, so setImage answers only
                     // after the mask texture has been handed to Unity.
-                    uiQueue.setComponentPreparedCallback {
+                    callbackHandler.setComponentPreparedCallback {
                         val maskPath: String = if (maskData == null) {
                             //此处用本地的运行
-                            val start = System.currentTimeMillis()
                             val ndk = PgDeepMaskingNDK()
                             val pixels = ndk.prepare(originalBitmap)
                             val deepMasking = ndk.deepMasking(activity.assets, pixels, originalBitmap.width, originalBitmap.height)
@@ -1007,8 +1005,6 @@ class UnityPlatformView(
                             // by 800; copyPixelsFromBuffer throws if the buffer is shorter.
                             val maskBitmap = Bitmap.createBitmap(originalBitmap.width, originalBitmap.height, Bitmap.Config.ARGB_8888)
                             maskBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(deepMasking))
-                            val end = System.currentTimeMillis()
-                            startTime = System.currentTimeMillis()
                             saveBitmapToCache(maskBitmap, Bitmap.CompressFormat.JPEG)
                         } else {
                             val maskBitmap = BitmapFactory.decodeByteArray(maskData, 0, maskData.size)
@@ -1018,9 +1014,9 @@ class UnityPlatformView(
                         activity.runOnUiThread {
                             // The shorter image side is the base for the smoothing level.
                             val baseSize = if (originalBitmap.width < originalBitmap.height)  originalBitmap.width else originalBitmap.height
-                            val sViewActivityManager = PgCommonParamsPlugin.getContext()?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                            val activityManager = PgCommonParamsPlugin.getContext()?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                             val memoryInfo = ActivityManager.MemoryInfo()
-                            sViewActivityManager.getMemoryInfo(memoryInfo)
+                            activityManager.getMemoryInfo(memoryInfo)
 
                             // Integer division in whole GiB rounds down, so a device reporting 3.8
                             // GiB counts as 3 and gets the fixed level of 20, while 2.9 GiB counts
@@ -1042,7 +1038,7 @@ class UnityPlatformView(
 
                             // Stored so later bodies built by buildBody carry the gradient as
                             // their last group.
-                            MakeupSettings.instance.rgbGain = "$gradient,$color1,$color2"
+                            MakeupSettings.instance.backgroundGradient = "$gradient,$color1,$color2"
 
                             DebugLog.warnWithArgs("SetImage", "图片源设置成功")
 
@@ -1053,9 +1049,6 @@ class UnityPlatformView(
                      * 设置编辑图片资源
                      */
                     UnityEditCaller.Edit.setEditSourceTexture("0,${originalBitmap.width},${originalBitmap.height},$inputPath")
-
-                    val timed = (System.currentTimeMillis() - startTime) / 1000.0
-                    String.format("%.1f", timed).equals("0.0")
                 }
             }
 
@@ -1073,12 +1066,12 @@ class UnityPlatformView(
                 // A random UUID keeps each request's output and normal files distinct; the leading
                 // dot makes them hidden names in the cache directory.
                 val outPath = activity.cacheDir.toString() + "/.$uuid.png"
-                val modifyPath = activity.cacheDir.toString() + "/.${uuid}_normal.png"
+                val normalPath = activity.cacheDir.toString() + "/.${uuid}_normal.png"
                 val params = "1#$outPath"
                 UnityEditCaller.Edit.requestFinalTexture(params)
                 // The result is answered by the image-saved callback after Unity writes the final
                 // texture, so the method returns without replying here.
-                uiQueue.setImageSavedCallback(EditRequestFunction(this,normalParams, modifyPath, advMap, result))
+                callbackHandler.setImageSavedCallback(EditRequestFunction(this,normalParams, normalPath, advMap, result))
                 return
             }
 
@@ -1107,7 +1100,7 @@ class UnityPlatformView(
                 val texWidth = methodCall.argument<Double>("tWidth")!!
                 val texHeight = methodCall.argument<Double>("tHeight")!!
 
-                paramStore.init()
+                magnifierRenderer.init()
 
                 magnifierTextureRegistry = registrar.textures()
                 // Each call creates a new surface texture and replaces the stored entry; the one
@@ -1119,7 +1112,7 @@ class UnityPlatformView(
                 // displays.
                 sTexture.setDefaultBufferSize(vWidth.toInt(), vHeight.toInt())
 
-                paramStore.surfaceTexture = sTexture
+                magnifierRenderer.surfaceTexture = sTexture
 
                 // This texture id is what the Flutter side uses to display the magnifier surface.
                 val id = flutterSurfaceTexture.id().toInt()
@@ -1128,18 +1121,18 @@ class UnityPlatformView(
                 UnityView.instance.setEditRender(object: UnityInterface.EditRenderListener {
                     override fun onEditRender() {
                         DebugLog.warn("===================glMagnifierRenderer===================")
-                        paramStore.render()
+                        magnifierRenderer.render()
                     }
                 })
 
                 //纹理大小发生变化时更新
-                uiQueue.setMagnifierTextureCallback { textureId, width, height ->
-                    paramStore.updateSize(textureId, width, height)
+                callbackHandler.setMagnifierTextureCallback { textureId, width, height ->
+                    magnifierRenderer.updateSize(textureId, width, height)
                 }
 
                 //放大镜渲染完毕后回调
-                uiQueue.setMagnifierRendererCallback {
-                    paramStore.requestRender()
+                callbackHandler.setMagnifierRendererCallback {
+                    magnifierRenderer.requestRender()
                 }
 
                 //请求放大镜
@@ -1168,7 +1161,7 @@ class UnityPlatformView(
 
             "makeupClearSuit" -> {
                 DebugLog.debug("Method", "makeupClearSuit")
-                MakeupSettings.instance.hairColor = ""
+                MakeupSettings.instance.makeupPath = ""
                 UnityEditCaller.Edit.cancelStyleMakeup()
                 result.success(true)
             }
@@ -1201,9 +1194,9 @@ internal class SuccessCallback(
 // final texture and waits for the normal render before answering the Flutter call.
 internal class EditRequestFunction(
     private val owner: UnityPlatformView,
-    private val paramsMap: HashMap<String, Any>,
-    private val name: String,
-    private val renderParams: HashMap<String, Any>,
+    private val normalParams: HashMap<String, Any>,
+    private val normalPath: String,
+    private val advancedParams: HashMap<String, Any>,
     private val result: MethodChannel.Result
 ) : (String, Boolean) -> Unit {
     override fun invoke(path: String, ok: Boolean) {
@@ -1214,17 +1207,15 @@ internal class EditRequestFunction(
         if (ok) {
             val advancedBytes = owner.readAndDeleteFile(path)
             if (advancedBytes != null) {
-                owner.applyMakeupParams(paramsMap)
+                owner.applyMakeupParams(normalParams)
 
-                // This local shadows the constructor's name; Unity gets the string
-                // buildRenderParams returns.
-                val name = owner.buildRenderParams(name)
+                val params = owner.buildRenderParams(normalPath)
 
-                UnityEditCaller.Edit.requestFinalTexture(name)
-                // The normal render comes back through uiQueue; LoadPageFunction holds the
+                UnityEditCaller.Edit.requestFinalTexture(params)
+                // The normal render comes back through callbackHandler; NormalRenderFunction holds the
                 // advanced bytes until then.
-                owner.uiQueue.setImageSavedCallback(
-                    LoadPageFunction(advancedBytes)
+                owner.callbackHandler.setImageSavedCallback(
+                    NormalRenderFunction(advancedBytes)
                 )
             } else {
                 owner.activity.runOnUiThread {
@@ -1240,17 +1231,17 @@ internal class EditRequestFunction(
     }
 
     // Receives the normal render and replies with both images.
-    private inner class LoadPageFunction(
+    private inner class NormalRenderFunction(
         private var advancedBytes: ByteArray?
     ) : (String, Boolean) -> Unit {
         override fun invoke(pathNormal: String, ok: Boolean) {
-            loadPage(pathNormal, ok)
+            readNormalRender(pathNormal, ok)
         }
 
-        private fun loadPage(pathNormal: String, ok: Boolean)
+        private fun readNormalRender(pathNormal: String, ok: Boolean)
         {
-            // renderParams is applied on both outcomes, before the normal file is read.
-            owner.applyMakeupParams(renderParams)
+            // advancedParams is applied on both outcomes, before the normal file is read.
+            owner.applyMakeupParams(advancedParams)
             if (ok) {
                 var normalFileBytes: ByteArray? = owner.readAndDeleteFile(pathNormal)
                 owner.activity.runOnUiThread {

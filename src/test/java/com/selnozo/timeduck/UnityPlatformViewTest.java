@@ -21,7 +21,7 @@ import com.renbenix.pg_unity_view.StyleMakeupLoader.MakeupSettings;
 import com.renbenix.pg_unity_view.UnityEditCallbackHandler;
 import com.renbenix.pg_unity_view.UnityPlatformView;
 import com.renbenix.pg_unity_view.UnityView;
-import com.renbenix.pg_unity_view.magnifier.StyleParamParser;
+import com.renbenix.pg_unity_view.magnifier.MagnifierRenderer;
 import com.renbenix.pg_unity_view.unity.UnityManager;
 import com.unity3d.player.UnityPlayer;
 
@@ -66,11 +66,11 @@ public class UnityPlatformViewTest {
     public void setUp() {
         UnityEditCaller.reset();
         // Process-wide values that the bodies read and no call below sets.
-        settings.setTint(0.2f);
-        settings.setBlush(0.1f);
-        settings.setBrightness(0.6f);
+        settings.setDarkCircles(0.2f);
+        settings.setNasolabialFolds(0.1f);
+        settings.setBrightEyes(0.6f);
         settings.setLevel(0);
-        settings.setRgbGain("1,ffffff,3060c0");
+        settings.setBackgroundGradient("1,ffffff,3060c0");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         view = createView(0);
         waitUntil(UnityManager.INSTANCE::isLoaded);
@@ -138,7 +138,7 @@ public class UnityPlatformViewTest {
         Bitmap mask = BitmapFactory.decodeFile(group("setBackgroundMaskTexture\\((.+),120,160,9\\)", last("setBackgroundMask")));
         assertTrue(Color.red(mask.getPixel(60, 70)) > 200);
         assertTrue(Color.red(mask.getPixel(2, 2)) < 50);
-        assertEquals("2,ffffff,000000", settings.getRgbGain());
+        assertEquals("2,ffffff,000000", settings.getBackgroundGradient());
     }
 
     @Test
@@ -156,15 +156,15 @@ public class UnityPlatformViewTest {
     @Test
     public void slidersStoreLevelOverHundredAndSendTypeIdLevelAndEnd() {
         Object[][] sliders = {
-                {"liangyan", "2,liangyan", (Supplier<Float>) settings::getBrightness},
-                {"skinStrength", "2,mopi", (Supplier<Float>) settings::getVignette},
-                {"yinying", "2,yinying", (Supplier<Float>) settings::getGloss},
-                {"heiyanquan", "2,heiyanquan", (Supplier<Float>) settings::getTint},
-                {"falingwen", "2,falingwen", (Supplier<Float>) settings::getBlush},
-                {"whiteFace", "2,meibai", (Supplier<Float>) settings::getSkinTone},
-                {"xiaolian", "4,xiaolian", (Supplier<Float>) settings::getEyeSize},
-                {"thinFace", "4,shouxiae", (Supplier<Float>) settings::getLipTint},
-                {"fajixian", "4,fajixian", (Supplier<Float>) settings::getGrain},
+                {"liangyan", "2,liangyan", (Supplier<Float>) settings::getBrightEyes},
+                {"skinStrength", "2,mopi", (Supplier<Float>) settings::getSkinSmoothing},
+                {"yinying", "2,yinying", (Supplier<Float>) settings::getShadow},
+                {"heiyanquan", "2,heiyanquan", (Supplier<Float>) settings::getDarkCircles},
+                {"falingwen", "2,falingwen", (Supplier<Float>) settings::getNasolabialFolds},
+                {"whiteFace", "2,meibai", (Supplier<Float>) settings::getWhitening},
+                {"xiaolian", "4,xiaolian", (Supplier<Float>) settings::getVFace},
+                {"thinFace", "4,shouxiae", (Supplier<Float>) settings::getFaceSlim},
+                {"fajixian", "4,fajixian", (Supplier<Float>) settings::getHairline},
         };
         boolean end = false;
         for (Object[] s : sliders) {
@@ -210,9 +210,9 @@ public class UnityPlatformViewTest {
         TextureRegistry.SurfaceTextureEntry entry = activity.getTextures().entry(id);
         assertFalse(entry.isReleased());
         assertEquals(Arrays.asList("requestMagnifierTexture(200, 100, 400.0, 200.0)"), UnityEditCaller.sent());
-        Field field = UnityPlatformView.class.getDeclaredField("paramStore");
+        Field field = UnityPlatformView.class.getDeclaredField("magnifierRenderer");
         field.setAccessible(true);
-        StyleParamParser renderer = (StyleParamParser) field.get(view);
+        MagnifierRenderer renderer = (MagnifierRenderer) field.get(view);
         assertSame(entry.surfaceTexture(), renderer.getSurfaceTexture());
         assertEquals(Arrays.asList(1, 200, 100, 1, 1), Arrays.asList(renderer.getTextureId(), renderer.getWidth(),
                 renderer.getHeight(), renderer.getRenderRequestCount(), renderer.getRenderCount()));
@@ -289,7 +289,7 @@ public class UnityPlatformViewTest {
                 + "|fajixian,-0.3|heiyanquan,0.2|falingwen,0.1|liangyan,0.6#1,ffffff,3060c0#,0.5,0.5,0.0,1.0,0#0)", sent.get(1));
         assertFalse(new File(advanced).exists());
         assertFalse(new File(normal).exists());
-        assertEquals(0.6f, settings.getVignette(), 1e-6f);
+        assertEquals(0.6f, settings.getSkinSmoothing(), 1e-6f);
     }
 
     @Test
