@@ -112,7 +112,7 @@ class PgCommonParamsPlugin : MethodCallHandler {
             "isWeakConnectivity"->{
                 // Maps each network label to whether the link counts as weak: 2G, 3G and
                 // "disconnect" are weak. An unlisted label returns without calling result.
-                val re:Boolean ? =when(getNetworkType()){
+                val isWeak:Boolean ? =when(getNetworkType()){
                     "wifi" -> {false}
                     "2G" -> {true}
                     "3G" -> {true}
@@ -122,7 +122,7 @@ class PgCommonParamsPlugin : MethodCallHandler {
                     "none"->{false}
                     else -> return
                 }
-                result?.success(re)
+                result?.success(isWeak)
             }
         //去应用市场给五星好评
             "giveMeFiveStars" -> {
@@ -165,10 +165,10 @@ class PgCommonParamsPlugin : MethodCallHandler {
                     result.success(false)
                     return
                 }
-                val it = Intent("android.intent.action.VIEW")
-                it.data = Uri.parse(url)
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                context!!.startActivity(it)
+                val intent = Intent("android.intent.action.VIEW")
+                intent.data = Uri.parse(url)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                context!!.startActivity(intent)
                 result.success(true)
             }
             else -> result.notImplemented()
@@ -301,9 +301,9 @@ class PgCommonParamsPlugin : MethodCallHandler {
         var result: String = ""
         try {
             //通过反射的方式获取
-            val clsPC = Class.forName("us.renbenix.bigdata.utils.BDLocalUtils")
-            val mGet = clsPC.getMethod("getEid", Context::class.java)
-            result = mGet.invoke(null, context) as String
+            val localUtilsClass = Class.forName("us.renbenix.bigdata.utils.BDLocalUtils")
+            val getEidMethod = localUtilsClass.getMethod("getEid", Context::class.java)
+            result = getEidMethod.invoke(null, context) as String
         } catch (e: Exception) {
             e.printStackTrace()
         }
