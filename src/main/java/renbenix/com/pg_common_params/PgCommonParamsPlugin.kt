@@ -122,7 +122,7 @@ class PgCommonParamsPlugin : MethodCallHandler {
                     "none"->{false}
                     else -> return
                 }
-                result?.success(isWeak)
+                result.success(isWeak)
             }
         //去应用市场给五星好评
             "giveMeFiveStars" -> {
@@ -285,8 +285,7 @@ class PgCommonParamsPlugin : MethodCallHandler {
             return null
         }
         try {
-            var appInfo = applicationInfo
-            return appInfo!!.metaData?.getString("CHANNEL");
+            return applicationInfo!!.metaData?.getString("CHANNEL");
         } catch (e:PackageManager.NameNotFoundException) {
             e.printStackTrace();
         }
