@@ -21,9 +21,9 @@ public final class PermissionRecordStore {
      * apply() updates memory at once and writes to disk in the background, so a read right after
      * sees the new value.
      */
-    public final void setCameraPermissionRequested(Context context, boolean when) {
+    public final void setCameraPermissionRequested(Context context, boolean requested) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putBoolean("key_camera_permission_request", when);
+        editor.putBoolean("key_camera_permission_request", requested);
         editor.apply();
     }
 
@@ -34,9 +34,9 @@ public final class PermissionRecordStore {
         return getPrefs(context).getBoolean("key_camera_permission_request", false);
     }
 
-    public final void setStoragePermissionRequested(Context context, boolean when) {
+    public final void setStoragePermissionRequested(Context context, boolean requested) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putBoolean("key_read_external_storage_permission_request", when);
+        editor.putBoolean("key_read_external_storage_permission_request", requested);
         editor.apply();
     }
 
