@@ -13,8 +13,7 @@ public final class PermissionRecordStore {
      * Mode 0 is Context.MODE_PRIVATE. Both flags live in the permission_record file.
      */
     public final SharedPreferences getPrefs(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("permission_record", 0);
-        return prefs;
+        return context.getSharedPreferences("permission_record", Context.MODE_PRIVATE);
     }
 
     /**
