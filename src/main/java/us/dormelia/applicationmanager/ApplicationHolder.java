@@ -24,7 +24,7 @@ public final class ApplicationHolder {
          * setInstance last stored.
          */
         public final ApplicationHolder getOrCreate() {
-            if ((ApplicationHolder.getInstance() == null)) {
+            if (ApplicationHolder.getInstance() == null) {
                 ApplicationHolder.setInstance(new ApplicationHolder());
             }
             return ApplicationHolder.getInstance();
