@@ -144,10 +144,10 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
         var blurHeight = 0
 
         BitmapFactory.Options().inJustDecodeBounds = true
-        val options = decodeByteArray(data, 0, data.size)
+        val bitmap = decodeByteArray(data, 0, data.size)
 
-        var originWidth = options.width.toFloat()
-        var originHeight = options.height.toFloat()
+        var originWidth = bitmap.width.toFloat()
+        var originHeight = bitmap.height.toFloat()
 
         val widthScale = maxWidth / originWidth
         val heightScale = maxHeight / originHeight
@@ -180,10 +180,10 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
         val optionsF = BitmapFactory.Options()
         optionsF.inJustDecodeBounds = true
         
-        val options = decodeByteArray(data, 0, data.size)
+        val bitmap = decodeByteArray(data, 0, data.size)
         
-        var originWidth = options.width.toFloat()
-        var originHeight = options.height.toFloat()
+        var originWidth = bitmap.width.toFloat()
+        var originHeight = bitmap.height.toFloat()
         
         val widthScale = originWidth / maxWidth
         val heightScale = originHeight / maxHeight
@@ -387,7 +387,7 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
 
         val bitmapConfig = src.config
         // blur radius grows with the downscale ratio, clamped to (0, 25]
-        val scaleFactor = min(25f, Math.max(0.0001f, src.width / newWidth.toFloat() / PI.toFloat() * 2.5f - 1.5f))
+        val blurRadius = min(25f, Math.max(0.0001f, src.width / newWidth.toFloat() / PI.toFloat() * 2.5f - 1.5f))
         // Allocate memory for Renderscript to work with
         val input = Allocation.createFromBitmap(
                 rs,
@@ -398,7 +398,7 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
         // Load up an instance of the specific script that we want to use.
         val script = ScriptIntrinsicBlur.create(rs, input.element)
         script.setInput(input)
-        script.setRadius(scaleFactor)
+        script.setRadius(blurRadius)
         // Start the ScriptIntrinisicBlur
         script.forEach(output)
         // Destroy the temp bitmap
