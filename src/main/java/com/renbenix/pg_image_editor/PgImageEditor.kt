@@ -456,7 +456,7 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
                 val dst = Rect(0, 0, dstWidth, dstHeight)
                 canvas.clipRect(dst)
                 val paint = Paint()
-                paint.shader = LinearGradient(dstWidth / 2.toFloat(), 0.0f, dstWidth / 2.toFloat(), dstHeight.toFloat(), Color.parseColor("#$colorUp"), Color.parseColor("#$colorDown"), Shader.TileMode.CLAMP)
+                paint.shader = LinearGradient(dstWidth / 2f, 0.0f, dstWidth / 2f, dstHeight.toFloat(), Color.parseColor("#$colorUp"), Color.parseColor("#$colorDown"), Shader.TileMode.CLAMP)
                 paint.isAntiAlias = true
                 paint.style = Paint.Style.FILL
                 canvas.drawRect(0.0f, 0.0f, dstWidth.toFloat(), dstHeight.toFloat(), paint)
@@ -472,13 +472,13 @@ class PgImageEditor : MethodChannel.MethodCallHandler, PluginRegistry.ActivityRe
 
         private inner class GradientSuccessCallback(private val output: ByteArray) : Runnable {
             override fun run() {
-                result?.success(output)
+                result.success(output)
             }
         }
 
         private inner class GradientErrorCallback : Runnable {
             override fun run() {
-                result?.success(bytes)
+                result.success(bytes)
             }
         }
     }
