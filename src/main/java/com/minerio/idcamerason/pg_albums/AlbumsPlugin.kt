@@ -41,8 +41,7 @@ class AlbumsPlugin : MethodChannel.MethodCallHandler {
         // is.
         if (compressKB == null || compressKB == 0.0) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
-            val byteArray = byteArrayOutputStream.toByteArray()
-            return byteArray
+            return byteArrayOutputStream.toByteArray()
         }
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
@@ -61,8 +60,7 @@ class AlbumsPlugin : MethodChannel.MethodCallHandler {
             Log.e("compressImage", byteArrayOutputStream.size().div(1024.0).toString())
         }
 
-        val byteArray = byteArrayOutputStream.toByteArray()
-        return byteArray
+        return byteArrayOutputStream.toByteArray()
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
