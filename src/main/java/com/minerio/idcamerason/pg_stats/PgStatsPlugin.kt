@@ -66,7 +66,7 @@ class PgStatsPlugin : MethodCallHandler {
      * example {a=1, b=2} becomes "a=1,b=2" in the map's iteration order. A null or empty map gives
      * "".
      */
-    private fun reportStat(s: String?, attributes: HashMap<String, String>?) {
+    private fun reportStat(event: String?, attributes: HashMap<String, String>?) {
         var sb = StringBuilder()
         attributes?.entries?.forEach {
             sb.append(it.key).append("=").append(it.value).append(",")
@@ -76,7 +76,7 @@ class PgStatsPlugin : MethodCallHandler {
         if (bigDataAttributes.isNotEmpty()) {
             bigDataAttributes = bigDataAttributes.substring(0, bigDataAttributes.length - 1)
         }
-        BigDataTracker.onEvent(s, bigDataAttributes)
+        BigDataTracker.onEvent(event, bigDataAttributes)
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
