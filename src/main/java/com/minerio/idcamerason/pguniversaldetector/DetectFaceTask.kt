@@ -7,11 +7,11 @@ import io.flutter.plugin.common.MethodChannel.Result
 /**
  * This runs off the UI thread, and the result is answered only inside runOnUiThread.
  */
-internal class DetectFaceTask(private val bs: ByteArray, private val result: Result) : Runnable {
+internal class DetectFaceTask(private val picBytes: ByteArray, private val result: Result) : Runnable {
     override fun run() {
-        val decodeByteArray = BitmapFactory.decodeByteArray(bs, 0, bs.size)
+        val bitmap = BitmapFactory.decodeByteArray(picBytes, 0, picBytes.size)
         // This call answers from its own result, not the one stored for later readers.
-        val detected = UniversalDetectorPlugin.detect(decodeByteArray)
+        val detected = UniversalDetectorPlugin.detect(bitmap)
 
 
         val results = ArrayList<HashMap<String, Any>>()
@@ -23,7 +23,7 @@ internal class DetectFaceTask(private val bs: ByteArray, private val result: Res
             // For a rect with left 10, top 20, width 100 and height 50, this gives "{{10, 20},
             // {100, 50}}".
             faceData["faceRect"] = "{{${it.rect.left}, ${it.rect.top}}, {${it.rect.width()}, ${it.rect.height()}}}"
-            faceData["imageSize"] = "{${decodeByteArray.width}, ${decodeByteArray.height}}"
+            faceData["imageSize"] = "{${bitmap.width}, ${bitmap.height}}"
             Logger.log("face left: ${it.rect.left} top: ${it.rect.top} width: ${it.rect.width()} height: ${it.rect.height()}")
             val featureData = ArrayList<String>()
             // points holds x and y values in pairs, so 10 entries give 5 "{x, y}" strings.
