@@ -49,19 +49,19 @@ class UniversalDetectorPlugin : MethodCallHandler {
 
         /**
          * One FaceDetector is shared by every call, and each detection overwrites the result held
-         * in detector.
+         * in detectionResult.
          */
         internal val faceDetector: FaceDetector = FaceDetector()
 
-        private var detector: FaceDetectionResult? = null
+        private var detectionResult: FaceDetectionResult? = null
 
 
         fun getDetector(): FaceDetectionResult? {
-            return detector
+            return detectionResult
         }
 
-        fun setDetector(detector: FaceDetectionResult?) {
-            UniversalDetectorPlugin.detector = detector
+        fun setDetector(detectionResult: FaceDetectionResult?) {
+            UniversalDetectorPlugin.detectionResult = detectionResult
         }
 
         fun releaseDetector() {
