@@ -89,8 +89,7 @@ class UniversalDetectorPlugin : MethodCallHandler {
         fun detectFromBytes(picBytes: ByteArray?) {
             // A null input leaves the previously stored result unchanged.
             if (picBytes == null) return
-            val temp = BitmapFactory.decodeByteArray(picBytes, 0, picBytes.size)
-            UniversalDetectorPlugin.detect(temp)
+            UniversalDetectorPlugin.detect(BitmapFactory.decodeByteArray(picBytes, 0, picBytes.size))
         }
 
         /** One detection at a time on the shared detector; the result is stored and returned. */
@@ -107,8 +106,7 @@ class UniversalDetectorPlugin : MethodCallHandler {
         fun registerWith(registrar: Registrar) {
             val channel = MethodChannel(registrar.messenger(), "pg_universal_detector")
             channel.setMethodCallHandler(UniversalDetectorPlugin())
-            val activity = registrar.activity()
-            UniversalDetectorPlugin.activity = activity
+            UniversalDetectorPlugin.activity = registrar.activity()
         }
 
         /**
