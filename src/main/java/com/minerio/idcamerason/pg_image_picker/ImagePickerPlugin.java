@@ -133,7 +133,7 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
                         mPendingResult = result;
                         // "source" must be an Integer: 0 for the camera, 1 for the gallery. For
                         // null or any other value the method returns without answering.
-                        Integer source = (Integer) call.argument("source");
+                        Integer source = call.argument("source");
                         if (source != null && source == SOURCE_CAMERA) {
                             if (mActivity == null) {
                                 throw new NullPointerException();
@@ -176,8 +176,7 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
     public static final class Companion {
         public final void register(PluginRegistry.Registrar registrar) {
             MethodChannel channel = new MethodChannel(registrar.messenger(), "plugins.flutter.io/image_picker");
-            ImagePickerPlugin instance = new ImagePickerPlugin();
-            channel.setMethodCallHandler(instance);
+            channel.setMethodCallHandler(new ImagePickerPlugin());
             ImagePickerPlugin.setActivity(registrar.activity());
             registrar.addActivityResultListener(ImagePickerPlugin.getActivityResultListener());
         }
