@@ -113,7 +113,7 @@ public final class UnityEditCallbackHandler implements UnityEditCallbackApi {
         long startTime = System.currentTimeMillis();
         // Uses whatever face result the detector last produced, independent of the width, height
         // and orientation arguments.
-        FaceDetectionResult faceResult = UniversalDetectorPlugin.UniversalDetectorCompanion.getDetector();
+        FaceDetectionResult faceResult = UniversalDetectorPlugin.UniversalDetectorCompanion.getDetectionResult();
         if (faceResult != null) {
             Logger.log("faceResult " + faceResult);
             // When at least one face exists, the first face becomes the auto-deformation target.

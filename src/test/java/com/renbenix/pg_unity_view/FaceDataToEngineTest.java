@@ -25,7 +25,7 @@ public class FaceDataToEngineTest {
     public void engineGetsTheLastDetectionFlippedAndNormalisedOrNothing() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(ChannelConsole.call(activity, "pg_universal_detector", "detectFace", FaceDetectFromStartTest.picture(true)).isSuccess());
-        float[] before = UniversalDetectorPlugin.UniversalDetectorCompanion.getDetector().getFaces()[0].getPoints().clone();
+        float[] before = UniversalDetectorPlugin.UniversalDetectorCompanion.getDetectionResult().getFaces()[0].getPoints().clone();
         UnityEditCaller.reset();
 
         NativeFacesData data = UnityEditCallbackHandler.getInstance().editUpdateFaceData(120, 160, 0);

@@ -56,11 +56,11 @@ class UniversalDetectorPlugin : MethodCallHandler {
         private var detectionResult: FaceDetectionResult? = null
 
 
-        fun getDetector(): FaceDetectionResult? {
+        fun getDetectionResult(): FaceDetectionResult? {
             return detectionResult
         }
 
-        fun setDetector(detectionResult: FaceDetectionResult?) {
+        fun setDetectionResult(detectionResult: FaceDetectionResult?) {
             UniversalDetectorPlugin.detectionResult = detectionResult
         }
 
@@ -75,7 +75,7 @@ class UniversalDetectorPlugin : MethodCallHandler {
             if (!UniversalDetectorPlugin.detectorReady) {
                 // init receives an empty byte array, and its return value becomes the stored
                 // result.
-                UniversalDetectorPlugin.setDetector(UniversalDetectorPlugin.faceDetector.init(context, ByteArray(0)))
+                UniversalDetectorPlugin.setDetectionResult(UniversalDetectorPlugin.faceDetector.init(context, ByteArray(0)))
                 // The config is read, changed and assigned back through the config property.
                 val config = UniversalDetectorPlugin.faceDetector.config
                 config.mode = FaceTrackConfig.Mode.STATIC_NORMAL
@@ -97,7 +97,7 @@ class UniversalDetectorPlugin : MethodCallHandler {
             val detected = synchronized(UniversalDetectorPlugin.faceDetector) {
                 UniversalDetectorPlugin.faceDetector.detect(bitmap)
             }
-            UniversalDetectorPlugin.setDetector(detected)
+            UniversalDetectorPlugin.setDetectionResult(detected)
             return detected
         }
 
