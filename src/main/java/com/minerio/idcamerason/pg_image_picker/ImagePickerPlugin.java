@@ -124,44 +124,37 @@ public final class ImagePickerPlugin implements MethodChannel.MethodCallHandler 
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         String method = call.method;
         if (method != null) {
-            // Each case value must equal the hashCode of the name tested inside it. The equals
-            // check separates names whose hash codes collide.
-            switch (method.hashCode()) {
-                case -1457314374:
-                    if (method.equals("pickImage")) {
-                        // Stored so the activity-result listener can answer the call later.
-                        mPendingResult = result;
-                        // "source" must be an Integer: 0 for the camera, 1 for the gallery. For
-                        // null or any other value the method returns without answering.
-                        Integer source = call.argument("source");
-                        if (source != null && source == SOURCE_CAMERA) {
-                            if (mActivity == null) {
-                                throw new NullPointerException();
-                            }
-                            PermissionUtil.INSTANCE.requestCameraPermission(mActivity);
-                            // The answer arrives later through activityResultListener.
-                            mActivity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
-                        } else if (source != null && source == SOURCE_GALLERY) {
-                            if (mActivity == null) {
-                                throw new NullPointerException();
-                            }
-                            PermissionUtil.INSTANCE.requestStoragePermissions(mActivity);
-                            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                            if (mActivity != null) {
-                                // Request code 0 is not filtered by the listener. The answer
-                                // arrives later through activityResultListener.
-                                mActivity.startActivityForResult(intent, 0);
-                            }
+            switch (method) {
+                case "pickImage":
+                    // Stored so the activity-result listener can answer the call later.
+                    mPendingResult = result;
+                    // "source" must be an Integer: 0 for the camera, 1 for the gallery. For
+                    // null or any other value the method returns without answering.
+                    Integer source = call.argument("source");
+                    if (source != null && source == SOURCE_CAMERA) {
+                        if (mActivity == null) {
+                            throw new NullPointerException();
                         }
-                        return;
+                        PermissionUtil.INSTANCE.requestCameraPermission(mActivity);
+                        // The answer arrives later through activityResultListener.
+                        mActivity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
+                    } else if (source != null && source == SOURCE_GALLERY) {
+                        if (mActivity == null) {
+                            throw new NullPointerException();
+                        }
+                        PermissionUtil.INSTANCE.requestStoragePermissions(mActivity);
+                        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                        if (mActivity != null) {
+                            // Request code 0 is not filtered by the listener. The answer
+                            // arrives later through activityResultListener.
+                            mActivity.startActivityForResult(intent, 0);
+                        }
                     }
-                    break;
-                case 1385449135:
-                    if (method.equals("getPlatformVersion")) {
-                        result.success("Android " + Build.VERSION.RELEASE);
-                        return;
-                    }
+                    return;
+                case "getPlatformVersion":
+                    result.success("Android " + Build.VERSION.RELEASE);
+                    return;
             }
 
         }
